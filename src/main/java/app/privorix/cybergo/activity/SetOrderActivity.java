@@ -1,0 +1,7 @@
+package app.privorix.cybergo.activity;
+
+/**
+ * Declares no members; all behaviour comes from MyActivity.
+ */
+public class SetOrderActivity extends MyActivity {
+}

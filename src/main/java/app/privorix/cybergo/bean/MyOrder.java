@@ -1,0 +1,7 @@
+package app.privorix.cybergo.bean;
+
+/**
+ * Has no fields or methods.
+ */
+public class MyOrder {
+}
