@@ -1,0 +1,102 @@
+package app.privorix.cybergo.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.talrolor.go.jp.R;
+
+/**
+ * 代码生成的标题栏：左按钮、中间标题、右按钮。
+ * 控件在构造时就建好，create()前后都可以设置。
+ */
+public class TitleView {
+
+	private Context context;
+	private RelativeLayout titleLayout;
+	private ImageView titleLeft;
+	private TextView titleCenter;
+	private ImageView titleRight;
+
+	public TitleView(Context context, int leftImg, int rightImg, String title) {
+		this.context = context;
+		int height = ScreenUtil.dp2px(48, context);
+		int padding = ScreenUtil.dp2px(12, context);
+
+		titleLayout = new RelativeLayout(context);
+		titleLayout.setLayoutParams(new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, height));
+
+		// 左边按钮
+		titleLeft = new ImageView(context);
+		titleLeft.setId(R.id.title_left);
+		titleLeft.setImageResource(leftImg);
+		titleLeft.setPadding(padding, padding, padding, padding);
+		RelativeLayout.LayoutParams leftLp = new RelativeLayout.LayoutParams(height, height);
+		leftLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		leftLp.addRule(RelativeLayout.CENTER_VERTICAL);
+		titleLayout.addView(titleLeft, leftLp);
+
+		// 右边按钮
+		titleRight = new ImageView(context);
+		titleRight.setId(R.id.title_right);
+		titleRight.setImageResource(rightImg);
+		titleRight.setPadding(padding, padding, padding, padding);
+		RelativeLayout.LayoutParams rightLp = new RelativeLayout.LayoutParams(height, height);
+		rightLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		rightLp.addRule(RelativeLayout.CENTER_VERTICAL);
+		titleLayout.addView(titleRight, rightLp);
+
+		// 中间标题
+		titleCenter = new TextView(context);
+		titleCenter.setId(R.id.title_center);
+		titleCenter.setText(title);
+		titleCenter.setTextColor(Color.BLACK);
+		titleCenter.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		titleCenter.setGravity(Gravity.CENTER);
+		titleCenter.setSingleLine(true);
+		RelativeLayout.LayoutParams centerLp = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, height);
+		centerLp.addRule(RelativeLayout.RIGHT_OF, R.id.title_left);
+		centerLp.addRule(RelativeLayout.LEFT_OF, R.id.title_right);
+		titleLayout.addView(titleCenter, centerLp);
+	}
+
+	/**
+	 * 返回标题栏
+	 */
+	public View create() {
+		return titleLayout;
+	}
+
+	public View getTitleLayout() {
+		return titleLayout;
+	}
+
+	/**
+	 * 左按钮点击关闭当前界面
+	 */
+	public void leftOnClick() {
+		titleLeft.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((Activity) context).finish();
+			}
+		});
+	}
+
+	public ImageView titleRight() {
+		return titleRight;
+	}
+
+	public TextView titleCenter() {
+		return titleCenter;
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the UMeng social SDK (com.umeng.socialize, 4.x controller API) -- not the library.
+ * No UMeng service answers here: only the members the app calls, as plain holders.
+ */
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.media.BaseShareContent;
+
+/**
+ * 分享到微信朋友圈的内容
+ */
+public class CircleShareContent extends BaseShareContent {
+}
