@@ -33,13 +33,19 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** 启动(或复位)替身后台, 清空登录状态 */
+	/** 启动(或复位)替身后台, 全局状态复位为 LaunchActivity 启动后的样子(未登录, 首页标签) */
 	public static void startServer() {
 		StubServer.start(8099).reset();
 		Context ctx = RuntimeEnvironment.getApplication();
 		CyberGoCanst.REQUEST_URL = CyberGoCanst.getUrl(ctx);
 		CyberGoCanst.userId = 0;
 		CyberGoCanst.account = "";
+		CyberGoCanst.mCurTabId = R.id.indexImage;
+		CyberGoCanst.isRegister = false;
+		CyberGoCanst.isUpdate = false;
+		CyberGoCanst.recommend = CyberGoCanst.imageList = CyberGoCanst.loc_info = "";
+		CyberGoCanst.LOCLAT = CyberGoCanst.LOCLNG = "";
+		CyberGoCanst.map_search_type = CyberGoCanst.map_search_name = "";
 	}
 
 	/** 反复处理主线程消息, 直到条件成立(网络回复在主线程到达) */

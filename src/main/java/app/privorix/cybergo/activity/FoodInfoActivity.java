@@ -365,9 +365,9 @@ public class FoodInfoActivity extends MyActivity implements View.OnClickListener
 					info_address.setCompoundDrawables(img_left, null, img_off, null);
 				}
 				
-				// The shopId extra is passed to the coupon adapter as received.
+				// The coupon adapter books at this place, whose id is the id extra.
 				adapter = new InfoCardAdapter(FoodInfoActivity.this, list,
-						R.layout.loc_info_item,getIntent().getStringExtra("shopId")); // 填充优惠券数据
+						R.layout.loc_info_item,id); // 填充优惠券数据
 				
 				card_list.setAdapter(adapter);
 			

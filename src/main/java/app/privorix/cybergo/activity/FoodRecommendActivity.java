@@ -459,11 +459,15 @@ public class FoodRecommendActivity extends MyActivity
 
 				} else
 				{
-					// The mode flags are cleared only on this branch. The first load sets up the
-					// spinners instead.
+					// The first load sets up the spinners instead of clearing the mode flags.
 					isUpdate = isLoad = isScreening = false;
 					adapter.notifyDataSetChanged();
 				}
+			} else
+			{
+				// Later refresh and next-page replies end their pull here; a filter, once chosen,
+				// stays in force.
+				isUpdate = isLoad = false;
 			}
 		} catch (JSONException e)
 		{
@@ -627,6 +631,7 @@ public class FoodRecommendActivity extends MyActivity
 			if (isNotFirst)
 			{
 				list.clear();
+				curPage = 1;
 				isScreening = true;
 				httpRequest();
 			}

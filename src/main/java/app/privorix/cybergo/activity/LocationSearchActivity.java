@@ -178,6 +178,7 @@ public class LocationSearchActivity extends MyActivity {
 			}
 			if(isNotFirst){
 			    list.clear();
+			    curPage = 1;
 			    isScreening = true;
 			    httpRequest();
 			}

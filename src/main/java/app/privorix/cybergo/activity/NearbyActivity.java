@@ -396,6 +396,7 @@ public class NearbyActivity extends MyActivity {
 			}
 			if(isNotFirst){ //判断是不是selct框首次不加载数据
 				list.clear();
+				curPage = 1;
 				isScreening = true;
 				httpRequest();
 			}

@@ -652,7 +652,7 @@ public class OrderInfoActivity extends MyActivity implements OnClickListener {
 	public void pay() {
 
 		String orderInfo = payUtil.getOrderInfo(getIntent().getStringExtra(
-				"order_name"), goodsInfo, Double.parseDouble(orderTotal)
+				"goodsName"), goodsInfo, Double.parseDouble(orderTotal)
 				+ youf + "", order_no);
 
 		String sign = payUtil.sign(orderInfo);

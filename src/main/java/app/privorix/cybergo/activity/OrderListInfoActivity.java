@@ -244,6 +244,10 @@ public class OrderListInfoActivity extends MyActivity {
 					pay();
 				}
 				break;
+			case 23:
+				startActivity(new Intent(OrderListInfoActivity.this, MyOrderActiviry.class));
+				finish();
+				break;
 			}
 		}
 
@@ -322,7 +326,7 @@ public class OrderListInfoActivity extends MyActivity {
 					this.center_add.setVisibility(View.GONE);
 					this.order_username.setText(object.has("username") ? object.getString("username") : "");
 					this.order_usernum.setText(object.has("user_tel") ? object.getString("user_tel") : "");
-					String country = JsonUtil.json2Str(object, "country");
+					String country = getResources().getString(JsonUtil.json2Str(object, "country").equals("2") ? R.string.sy_china : R.string.sy_japan);
 					String provinceName = JsonUtil.json2Str(object, "provinceName");
 					this.address_info.setText(getResources().getString(R.string.sy_orderinfo_address)
 							+ country + provinceName + object.getString("address"));

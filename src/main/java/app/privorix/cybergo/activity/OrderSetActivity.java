@@ -330,7 +330,7 @@ public class OrderSetActivity extends MyActivity {
 			}else{
 				messagee = "[]" ;
 			}
-			JSONArray array = new JSONArray(messagee);
+			JSONArray array = new JSONArray(JsonUtil.json2Str(JsonUtil.str2Json(messagee), "list"));
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = array.getJSONObject(i);
 				Log.e("weight",object.toString());

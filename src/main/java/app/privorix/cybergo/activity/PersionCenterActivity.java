@@ -101,8 +101,8 @@ public class PersionCenterActivity extends MyActivity implements View.OnClickLis
 	 */
 	private void initViews() {
 		cyberGoUtil = new CyberGoUtil(this);
-		indexImage = (ImageView) getParent().getWindow().getDecorView()
-				.findViewById(R.id.indexImage);
+		// 其他页面的标题栏按钮也会单独打开本页面（没有父Activity），首页按钮从主界面取
+		indexImage = (ImageView) MainActivity.mainActivity.findViewById(R.id.indexImage);
 		imageUser = (ImageView) findViewById(R.id.imageUser);
 		title_right = (ImageView) findViewById(R.id.title_right);
 

@@ -486,7 +486,7 @@ public class PromotionWifiActivity extends MyActivity implements View.OnClickLis
 		   
 		   @Override
 		   public void successResult(String response) {
-			   Toast.makeText(PromotionWifiActivity.this, getResources().getString(R.string.sy_promotionwifi_share_faild), Toast.LENGTH_SHORT).show();
+			   Toast.makeText(PromotionWifiActivity.this, getResources().getString(R.string.sy_promotioncard_share_success), Toast.LENGTH_SHORT).show();
 		   }            
 		   
 		   @Override

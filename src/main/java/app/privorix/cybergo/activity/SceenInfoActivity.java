@@ -378,7 +378,7 @@ public class SceenInfoActivity extends MyActivity implements View.OnClickListene
 			}
 
 			adapter = new InfoCardAdapter(this, list, R.layout.loc_info_item,
-					getIntent().getStringExtra("shopId"));
+					id);
 			card_list.setAdapter(adapter);
 			// Dismisses the dialog on success; the catch below does the same on a parse failure.
 			handler.sendEmptyMessage(2);

@@ -187,9 +187,9 @@ public class ShopCartActivity extends Activity implements View.OnClickListener
 		// failResult closes it on a failed request.
 		if (codes == 200) {
 
-			// The "message" field holds the cart rows as a JSON array string, so it is parsed a
-			// second time here.
-			jsonArr = JsonUtil.str2JsonArray(message);
+			// The "message" field holds a JSON string whose "list" holds the cart rows, as
+			// ShoppingCartActiviry reads it.
+			jsonArr = JsonUtil.str2JsonArray(JsonUtil.json2Str(JsonUtil.str2Json(message), "list"));
 			modles = new ArrayList<GoodsCart>();
 
 			for (int i = 0; i < jsonArr.length(); i++) {

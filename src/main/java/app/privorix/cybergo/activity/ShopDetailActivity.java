@@ -271,6 +271,7 @@ public class ShopDetailActivity extends FinalActivity {
 			bean.setShopPrice(object.getString("goods_market_price"));
 			bean.setShopBuyPrice(object.getString("goods_price"));
 			price = Double.parseDouble(object.getString("goods_price"));
+			weight = object.getString("goods_weight");
 			
 			// 商品分享
 			wxShareTitle = object.getString("goods_name");
@@ -326,6 +327,8 @@ public class ShopDetailActivity extends FinalActivity {
 		intent.putExtra("goodsName", shopDetailName.getText().toString());
 		intent.putExtra("goodsPrice", String.valueOf(price));
 		intent.putExtra("goodsInfo", shopDetailIntroduction.getText().toString());
+		intent.putExtra("numbers", "1");
+		intent.putExtra("weight", weight);
 		startActivity(intent);
 	}
 	
@@ -402,6 +405,7 @@ public class ShopDetailActivity extends FinalActivity {
 	
 	// 加入购物车对话框
 	private double price = 0.0;
+	private String weight = "0";
 	private TextView number;
 	private ImageView shop_reduction;
 	private ImageView shop_add;

@@ -390,10 +390,9 @@ public class ShopInfoActivity extends MyActivity implements View.OnClickListener
 						img_left.getMinimumHeight());
 				info_address.setCompoundDrawables(img_left, null, img_off, null);
 			}
-			// A new adapter is built on every load over the full list; shopId comes from the
-			// intent that first started this activity.
+			// A new adapter is built on every load over the full list; bookings go to this place.
 			adapter = new InfoCardAdapter(this, list, R.layout.loc_info_item,
-					getIntent().getStringExtra("shopId"));
+					id);
 			card_list.setAdapter(adapter);
 			handler.sendEmptyMessage(2);
 		} catch (JSONException e) {

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -56,6 +57,13 @@ public class LaunchActivityTest {
 		MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		View help = mainActivity.findViewById(R.id.layout);
 		assertEquals(View.VISIBLE, mainActivity.findViewById(R.id.indexImage).getVisibility());
+		// 首页(标签页)得到焦点时显示帮助层
+		ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class);
+		shadowOf(index.get()).setParent(mainActivity);
+		index.setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		index.windowFocusChanged(true);
+		assertEquals(View.VISIBLE, help.getVisibility());
 		help.performClick();
 		assertEquals(View.GONE, help.getVisibility());
 		assertEquals(1, RuntimeEnvironment.getApplication()
