@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -65,16 +66,37 @@ public final class TestSupport {
 		}
 	}
 
-	/** 让后台线程的请求都处理完 */
+	/**
+	 * 让后台线程的请求和图片加载都处理完: 没有这样的线程在跑, 主线程消息也处理完(回复可能再发请求).
+	 * 每个测试结束时调用, 免得迟到的回复落到下一个测试里.
+	 */
 	public static void settle() {
-		for (int i = 0; i < 25; i++) {
+		int quiet = 0;
+		long end = System.currentTimeMillis() + 15000;
+		while (quiet < 3) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+			quiet = requestRunning() ? 0 : quiet + 1;
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
 		}
+	}
+
+	private static boolean requestRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement f : e.getValue()) {
+				if (f.getClassName().startsWith("app.privorix.cybergo.") || f.getClassName().startsWith("net.tsz.afinal.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** 以 TabHost 启动标签页的方式启动 MainActivity 的子页面 */

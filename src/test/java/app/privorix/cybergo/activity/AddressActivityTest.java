@@ -42,6 +42,7 @@ public class AddressActivityTest {
 
 	@After
 	public void tearDown() {
+		TestSupport.settle();
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 

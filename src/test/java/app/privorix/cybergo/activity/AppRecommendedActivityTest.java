@@ -11,6 +11,7 @@ import app.privorix.cybergo.TestSupport;
 
 import com.talrolor.go.jp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class AppRecommendedActivityTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
+	}
+
+	@After
+	public void settle() {
+		TestSupport.settle();
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import app.privorix.cybergo.TestSupport;
 
 import com.talrolor.go.jp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class CrashActivityTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
+	}
+
+	@After
+	public void settle() {
+		TestSupport.settle();
 	}
 
 	private static void withdraw(CrashActivity crash, String account, String name, String money) {

@@ -13,6 +13,7 @@ import app.privorix.cybergo.TestSupport;
 
 import com.talrolor.go.jp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class CustomerServiceActivityTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
+	}
+
+	@After
+	public void settle() {
+		TestSupport.settle();
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import app.privorix.cybergo.TestSupport;
 
 import com.talrolor.go.jp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class DayShopActivityTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
+	}
+
+	@After
+	public void settle() {
+		TestSupport.settle();
 	}
 
 	private DayShopActivity open(Intent intent) {

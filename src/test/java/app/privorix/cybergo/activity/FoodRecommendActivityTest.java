@@ -20,6 +20,7 @@ import app.privorix.cybergo.util.CyberGoCanst;
 
 import com.talrolor.go.jp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +38,14 @@ public class FoodRecommendActivityTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
-		// 启动页设置的初始标签
-		CyberGoCanst.mCurTabId = R.id.indexImage;
 		IndexActivityTest.simulateGps();
 		// 主界面启动定位
 		Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	@After
+	public void settle() {
+		TestSupport.settle();
 	}
 
 	/** 和首页入口一样: 写 type, 标题放在 CyberGoCanst.recommend */

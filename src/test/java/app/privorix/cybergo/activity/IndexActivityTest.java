@@ -23,6 +23,7 @@ import app.privorix.cybergo.util.CyberGoCanst;
 
 import com.talrolor.go.jp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,10 +48,13 @@ public class IndexActivityTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
-		// 启动页设置的初始标签
-		CyberGoCanst.mCurTabId = R.id.indexImage;
 		CyberGoCanst.screenWidth = 480;
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@After
+	public void settle() {
+		TestSupport.settle();
 	}
 
 	/** 点击列表/格子的某一项 */

@@ -14,6 +14,7 @@ import app.privorix.cybergo.util.CyberGoCanst;
 import com.talrolor.go.jp.R;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class InputPhoneActivityTest {
 		TestSupport.startServer();
 		TestSupport.loggedInUser("13800138004");
 		CyberGoCanst.userId = 0;
+	}
+
+	@After
+	public void settle() {
+		TestSupport.settle();
 	}
 
 	private static String dialogMessage() {

@@ -10,8 +10,11 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import app.privorix.cybergo.TestSupport;
+
 import com.talrolor.go.jp.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,10 @@ import java.time.Duration;
 /** S1: 首次启动 → 引导页 → 主界面, 点击帮助层后记住, 再次启动直接进入主界面 */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	private Intent launch() {
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();

@@ -11,6 +11,7 @@ import app.privorix.cybergo.util.CyberGoCanst;
 
 import com.talrolor.go.jp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +25,11 @@ public class MainActivityTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
-		// 启动页设置的初始标签
-		CyberGoCanst.mCurTabId = R.id.indexImage;
+	}
+
+	@After
+	public void settle() {
+		TestSupport.settle();
 	}
 
 	private static int colorOf(MainActivity main, int textId) {

@@ -24,6 +24,7 @@ import app.privorix.cybergo.util.CyberGoCanst;
 
 import com.talrolor.go.jp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +39,13 @@ public class MapActivityTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
-		// 启动页设置的初始标签
-		CyberGoCanst.mCurTabId = R.id.indexImage;
 		IndexActivityTest.simulateGps();
 		Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	@After
+	public void settle() {
+		TestSupport.settle();
 	}
 
 	/** 从美食详情点地址打开地图, 地图页加载完成(页面调用 ready) */

@@ -14,6 +14,7 @@ import app.privorix.cybergo.TestSupport;
 
 import com.talrolor.go.jp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class MyCardActivityTest {
 	public void setUp() {
 		TestSupport.startServer();
 		uid = TestSupport.loggedInUser("13800000007");
+	}
+
+	@After
+	public void settle() {
+		TestSupport.settle();
 	}
 
 	static ListView list(Activity a, int id) {

@@ -15,6 +15,7 @@ import app.privorix.cybergo.TestSupport;
 import com.talrolor.go.jp.R;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class MyCollectionActivityTest {
 	public void setUp() {
 		TestSupport.startServer();
 		uid = TestSupport.loggedInUser("13800000006");
+	}
+
+	@After
+	public void settle() {
+		TestSupport.settle();
 	}
 
 	/** 打开页面, 等按钮接好, 点收藏(星), 等提示 */

@@ -16,6 +16,7 @@ import com.talrolor.go.jp.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class MyOrderActiviryTest {
 		address = new JSONObject(TestSupport.post("/service!addGoodsAddress.do", "user_id", "" + user, "username", "赵六",
 				"user_tel", "13912345678", "postcode", "1000001", "province", "1", "address", "千代田区1-1").getString("message"))
 				.getString("id");
+	}
+
+	@After
+	public void settle() {
+		TestSupport.settle();
 	}
 
 	/** 下一个商品订单(待付款), 返回 message */

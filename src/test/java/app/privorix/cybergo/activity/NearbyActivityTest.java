@@ -19,6 +19,7 @@ import app.privorix.cybergo.layout.PullToRefreshView;
 
 import com.talrolor.go.jp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +42,13 @@ public class NearbyActivityTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
-		// 启动页设置的初始标签
-		CyberGoCanst.mCurTabId = R.id.indexImage;
 		IndexActivityTest.simulateGps();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@After
+	public void settle() {
+		TestSupport.settle();
 	}
 
 	/** 手指在列表上拖动 dy 像素(正数下拉, 负数上拉), 然后等页面发出请求 */

@@ -15,6 +15,7 @@ import com.talrolor.go.jp.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class OrderInfoActivityTest {
 		user = TestSupport.loggedInUser("13800000004");
 		TestSupport.post("/service!addGoodsAddress.do", "user_id", "" + user, "username", "李四", "user_tel", "13912345678",
 				"postcode", "100000", "province", "11", "address", "朝阳区建国路1号");
+	}
+
+	@After
+	public void settle() {
+		TestSupport.settle();
 	}
 
 	private static String text(Activity a, int id) {

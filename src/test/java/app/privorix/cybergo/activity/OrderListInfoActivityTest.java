@@ -14,6 +14,7 @@ import com.talrolor.go.jp.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class OrderListInfoActivityTest {
 				"postcode", "1600022", "province", "1", "address", "新宿区新宿3-1");
 		TestSupport.post("/service!addShoppingCart.do", "user_id", "" + user, "goods_id", "1001", "goods_num", "1");
 		TestSupport.post("/service!addShoppingCart.do", "user_id", "" + user, "goods_id", "1003", "goods_num", "1");
+	}
+
+	@After
+	public void settle() {
+		TestSupport.settle();
 	}
 
 	private static String text(Activity a, int id) {

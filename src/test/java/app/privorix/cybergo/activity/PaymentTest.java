@@ -42,6 +42,7 @@ public class PaymentTest {
 
 	@After
 	public void tearDown() {
+		TestSupport.settle();
 		PayTask.setAnswer(null);
 	}
 

@@ -19,6 +19,7 @@ import app.privorix.cybergo.util.CyberGoCanst;
 import com.talrolor.go.jp.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,11 @@ public class PersionCenterActivityTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
-		CyberGoCanst.mCurTabId = R.id.indexImage;
+	}
+
+	@After
+	public void settle() {
+		TestSupport.settle();
 	}
 
 	private static String text(Activity a, int id) {

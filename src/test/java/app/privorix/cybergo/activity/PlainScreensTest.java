@@ -8,8 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.privorix.cybergo.TestSupport;
+
 import com.talrolor.go.jp.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 /** D9: 没有入口的简单页面: 特卖, 服务投诉, WiFi 协议, 订单设置都能打开 */
 @RunWith(RobolectricTestRunner.class)
 public class PlainScreensTest {
+	@After
+	public void settle() {
+		TestSupport.settle();
+	}
 
 	@Test
 	public void plainScreensOpen() {

@@ -44,6 +44,7 @@ public class PromotionWifiApplyActivityTest {
 
 	@After
 	public void tearDown() {
+		TestSupport.settle();
 		PayTask.setAnswer(null);
 	}
 
@@ -126,7 +127,6 @@ public class PromotionWifiApplyActivityTest {
 		p.findViewById(R.id.wifiPayEditBtn).performClick();
 		TestSupport.idleUntil(() -> p.findViewById(R.id.DeducteRelative).getVisibility() == View.VISIBLE);
 		// 等剩余天数的邮费回复到达(它重算应付总额)
-		TestSupport.settle();
 		TestSupport.settle();
 		assertEquals("2天", text(p, R.id.wifiPayDeducteDays));
 		assertEquals("合计：RMB1120元", text(p, R.id.wifiPayAllPrice));

@@ -21,6 +21,7 @@ import app.privorix.cybergo.util.CyberGoCanst;
 
 import com.talrolor.go.jp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class RaidersActivityTest {
 	public void setUp() {
 		TestSupport.startServer();
 		CyberGoCanst.screenWidth = 480;
+	}
+
+	@After
+	public void settle() {
+		TestSupport.settle();
 	}
 
 	/** WebView 打开的地址(或资源)的内容 */

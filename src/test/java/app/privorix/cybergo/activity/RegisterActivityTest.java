@@ -17,6 +17,7 @@ import app.privorix.cybergo.util.CyberGoCanst;
 
 import com.talrolor.go.jp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class RegisterActivityTest {
 	public void setUp() {
 		TestSupport.startServer();
 		CyberGoCanst.isRegister = false;
+	}
+
+	@After
+	public void settle() {
+		TestSupport.settle();
 	}
 
 	private static void type(RegisterActivity reg, String phone, String password) {

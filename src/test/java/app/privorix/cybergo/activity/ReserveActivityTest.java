@@ -37,6 +37,7 @@ public class ReserveActivityTest {
 
 	@After
 	public void tearDown() {
+		TestSupport.settle();
 		PayTask.setAnswer(null);
 	}
 

@@ -35,6 +35,7 @@ public class ShareTest {
 
 	@After
 	public void tearDown() {
+		TestSupport.settle();
 		UMSocialService.setShareAnswer(0);
 	}
 

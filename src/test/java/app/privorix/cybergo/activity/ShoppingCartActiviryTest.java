@@ -19,6 +19,7 @@ import app.privorix.cybergo.TestSupport;
 
 import com.talrolor.go.jp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class ShoppingCartActiviryTest {
 	public void setUp() {
 		TestSupport.startServer();
 		user = TestSupport.loggedInUser("13800000002");
+	}
+
+	@After
+	public void settle() {
+		TestSupport.settle();
 	}
 
 	private String cart() throws Exception {

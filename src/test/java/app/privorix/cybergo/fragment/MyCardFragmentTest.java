@@ -15,6 +15,7 @@ import app.privorix.cybergo.activity.PromotionCouponActivity;
 
 import com.talrolor.go.jp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class MyCardFragmentTest {
 		TestSupport.startServer();
 		int uid = TestSupport.loggedInUser("13800000008");
 		TestSupport.post("/service!addCollection.do", "user_id", uid + "", "target_type", "1", "target_id", "24");
+	}
+
+	@After
+	public void settle() {
+		TestSupport.settle();
 	}
 
 	/** 把碎片放进一个 FragmentActivity, 等列表出来 */
