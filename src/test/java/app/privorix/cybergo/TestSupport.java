@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import app.privorix.cybergo.activity.MainActivity;
 import app.privorix.cybergo.util.CyberGoCanst;
@@ -97,6 +99,16 @@ public final class TestSupport {
 			}
 		}
 		return false;
+	}
+
+	/** 界面上某个文字控件显示的文字 */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** 在输入框里输入文字 */
+	public static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	/** 以 TabHost 启动标签页的方式启动 MainActivity 的子页面 */

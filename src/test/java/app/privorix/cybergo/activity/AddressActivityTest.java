@@ -2,6 +2,7 @@ package app.privorix.cybergo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static app.privorix.cybergo.TestSupport.type;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -48,10 +49,6 @@ public class AddressActivityTest {
 
 	private JSONArray addresses() throws Exception {
 		return new JSONArray(TestSupport.post("/service!goodsAddress.do", "user_id", "" + user).getString("message"));
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** 打开新增/编辑页, 等省份列表加载 */

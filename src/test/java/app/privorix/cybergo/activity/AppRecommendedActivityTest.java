@@ -36,7 +36,7 @@ public class AppRecommendedActivityTest {
 	@Test
 	public void listRefreshAndOpenDownloadPage() {
 		AppRecommendedActivity a = Robolectric.buildActivity(AppRecommendedActivity.class).setup().get();
-		assertEquals("应用推荐", PromotionCardActivityTest.text(a, R.id.title_center));
+		assertEquals("应用推荐", TestSupport.text(a, R.id.title_center));
 		final ListView l = MyCardActivityTest.list(a, R.id.appRecommendListView);
 		assertEquals(1, l.getAdapter().getCount());
 		assertEquals("中日互译，出行必备", ((TextView) l.getChildAt(0).findViewById(R.id.appDiscription)).getText().toString());

@@ -67,7 +67,7 @@ public class FoodRecommendActivityTest {
 	@Test
 	public void foodRecommendFiltersPagesAndOpensDetails() {
 		FoodRecommendActivity food = open("3", R.string.recommend);
-		assertEquals(food.getString(R.string.recommend), PlaceDetailsTest.text(food, R.id.title_center));
+		assertEquals(food.getString(R.string.recommend), TestSupport.text(food, R.id.title_center));
 		final ListView list = (ListView) food.findViewById(R.id.foodRecommendlistView);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);

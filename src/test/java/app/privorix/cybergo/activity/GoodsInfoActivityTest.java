@@ -2,6 +2,7 @@ package app.privorix.cybergo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static app.privorix.cybergo.TestSupport.text;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -35,10 +36,6 @@ public class GoodsInfoActivityTest {
 	@After
 	public void settle() {
 		TestSupport.settle();
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

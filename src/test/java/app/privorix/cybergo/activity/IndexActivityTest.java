@@ -150,7 +150,7 @@ public class IndexActivityTest {
 		TestSupport.idleUntil(() -> shadowOf(index).peekNextStartedActivity() != null);
 		LocationSearchActivity result = Robolectric.buildActivity(LocationSearchActivity.class,
 				shadowOf(index).getNextStartedActivity()).setup().get();
-		assertEquals("寿司", PlaceDetailsTest.text(result, R.id.title_center));
+		assertEquals("寿司", TestSupport.text(result, R.id.title_center));
 		ListView list = (ListView) result.findViewById(R.id.foodRecommendlistView);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);

@@ -4,7 +4,7 @@ import static app.privorix.cybergo.activity.IndexActivityTest.clickItem;
 import static app.privorix.cybergo.activity.IndexActivityTest.target;
 import static app.privorix.cybergo.activity.NearbyActivityTest.name;
 import static app.privorix.cybergo.activity.NearbyActivityTest.select;
-import static app.privorix.cybergo.activity.PlaceDetailsTest.text;
+import static app.privorix.cybergo.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

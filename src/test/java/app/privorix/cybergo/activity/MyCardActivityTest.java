@@ -48,18 +48,18 @@ public class MyCardActivityTest {
 	@Test
 	public void cardsAndCouponsOpenTheirScreens() {
 		MyCardActivity cards = Robolectric.buildActivity(MyCardActivity.class).setup().get();
-		assertEquals("我的会员卡", PromotionCardActivityTest.text(cards, R.id.title_center));
+		assertEquals("我的会员卡", TestSupport.text(cards, R.id.title_center));
 		ListView l = list(cards, R.id.card_listview);
 		assertEquals(1, l.getAdapter().getCount());
 		assertEquals(View.VISIBLE, l.getChildAt(0).findViewById(R.id.card_code).getVisibility());
 		l.performItemClick(l.getChildAt(0), 0, 0);
 		Intent card = PromotionCardActivityTest.next(cards, PromotionCardActivity.class);
 		final PromotionCardActivity c = Robolectric.buildActivity(PromotionCardActivity.class, card).setup().get();
-		TestSupport.idleUntil(() -> PromotionCardActivityTest.text(c, R.id.title_center).equals("银座三越 购物95折"));
+		TestSupport.idleUntil(() -> TestSupport.text(c, R.id.title_center).equals("银座三越 购物95折"));
 
 		TestSupport.post("/service!addCollection.do", "user_id", uid + "", "target_type", "1", "target_id", "24");
 		MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
-		assertEquals("我的优惠券", PromotionCardActivityTest.text(coupons, R.id.title_center));
+		assertEquals("我的优惠券", TestSupport.text(coupons, R.id.title_center));
 		l = list(coupons, R.id.coupon_listview);
 		assertEquals(1, l.getAdapter().getCount());
 		assertEquals(View.GONE, l.getChildAt(0).findViewById(R.id.hava_card).getVisibility());

@@ -79,7 +79,7 @@ public class MyCollectionActivityTest {
 
 		ListView list = collections();
 		Activity m = (Activity) list.getContext();
-		assertEquals("我的收藏", PromotionCardActivityTest.text(m, R.id.title_center));
+		assertEquals("我的收藏", TestSupport.text(m, R.id.title_center));
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("资生堂 洗颜专科 洗面奶", row(list, 0, R.id.collection_name));
 		assertEquals("银座三越 购物95折", row(list, 1, R.id.collection_name));

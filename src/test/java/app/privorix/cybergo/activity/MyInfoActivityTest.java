@@ -3,6 +3,7 @@ package app.privorix.cybergo.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static app.privorix.cybergo.TestSupport.text;
 
 import android.app.Activity;
 import android.content.Context;
@@ -38,10 +39,6 @@ public class MyInfoActivityTest {
 	@After
 	public void settle() {
 		TestSupport.settle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static MyInfoActivity open() {

@@ -78,7 +78,7 @@ public class NearbyActivityTest {
 		final NearbyActivity nearby = TestSupport.startTab(NearbyActivity.class, main);
 		final ListView list = (ListView) nearby.findViewById(R.id.foodRecommendlistView);
 		TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
-		assertEquals(nearby.getString(R.string.shopMap), PlaceDetailsTest.text(nearby, R.id.title_center));
+		assertEquals(nearby.getString(R.string.shopMap), TestSupport.text(nearby, R.id.title_center));
 		Spinner shop = (Spinner) nearby.findViewById(R.id.shop_spinner);
 		assertEquals(5, shop.getAdapter().getCount());
 		assertEquals("新宿", shop.getAdapter().getItem(1));

@@ -2,6 +2,7 @@ package app.privorix.cybergo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static app.privorix.cybergo.TestSupport.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -42,10 +43,6 @@ public class OrderInfoActivityTest {
 	@After
 	public void settle() {
 		TestSupport.settle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** 商品详情选第二个规格, 立即购买, 返回确认订单页 */

@@ -2,6 +2,7 @@ package app.privorix.cybergo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static app.privorix.cybergo.TestSupport.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -41,10 +42,6 @@ public class OrderListInfoActivityTest {
 	@After
 	public void settle() {
 		TestSupport.settle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static <T extends Activity> T confirm(Class<T> screen, Intent intent) {

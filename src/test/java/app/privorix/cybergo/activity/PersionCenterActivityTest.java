@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static app.privorix.cybergo.TestSupport.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -42,10 +43,6 @@ public class PersionCenterActivityTest {
 	@After
 	public void settle() {
 		TestSupport.settle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** 登录后点"我的"标签, 等个人资料显示出来 */

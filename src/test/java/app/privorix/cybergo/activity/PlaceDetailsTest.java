@@ -5,6 +5,7 @@ import static app.privorix.cybergo.activity.IndexActivityTest.target;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static app.privorix.cybergo.TestSupport.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -54,10 +55,6 @@ public class PlaceDetailsTest {
 		final TextView name = (TextView) activity.findViewById(R.id.info_name);
 		TestSupport.idleUntil(() -> name.getText().length() > 0);
 		return activity;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** 图片浏览页显示的图片数 */

@@ -2,6 +2,7 @@ package app.privorix.cybergo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static app.privorix.cybergo.TestSupport.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,10 +33,6 @@ public class PromotionCardActivityTest {
 	@After
 	public void settle() {
 		TestSupport.settle();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static Intent next(Activity a, Class<?> expected) {

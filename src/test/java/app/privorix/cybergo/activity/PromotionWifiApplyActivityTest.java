@@ -3,6 +3,8 @@ package app.privorix.cybergo.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static app.privorix.cybergo.TestSupport.text;
+import static app.privorix.cybergo.TestSupport.type;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -46,14 +48,6 @@ public class PromotionWifiApplyActivityTest {
 	public void tearDown() {
 		TestSupport.settle();
 		PayTask.setAnswer(null);
-	}
-
-	static String text(Activity a, int id) {
-		return PromotionCardActivityTest.text(a, id);
-	}
-
-	static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	/** 点日期栏, 在弹出的日期选择里选 days 天以后, 点确定 */

@@ -2,7 +2,7 @@ package app.privorix.cybergo.activity;
 
 import static app.privorix.cybergo.activity.IndexActivityTest.clickItem;
 import static app.privorix.cybergo.activity.NearbyActivityTest.drag;
-import static app.privorix.cybergo.activity.PlaceDetailsTest.text;
+import static app.privorix.cybergo.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -55,7 +55,7 @@ public class ReserveActivityTest {
 
 	static ReserveActivity reserve(Intent i) {
 		final ReserveActivity r = Robolectric.buildActivity(ReserveActivity.class, i).setup().get();
-		TestSupport.idleUntil(() -> PromotionCardActivityTest.text(r, R.id.shop_name).equals("寿司大 新宿店"));
+		TestSupport.idleUntil(() -> TestSupport.text(r, R.id.shop_name).equals("寿司大 新宿店"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return r;
 	}
@@ -74,23 +74,23 @@ public class ReserveActivityTest {
 		assertEquals("1", i.getStringExtra("id"));
 
 		ReserveActivity r = reserve(i);
-		assertEquals("餐厅预约", PromotionCardActivityTest.text(r, R.id.title_center));
+		assertEquals("餐厅预约", TestSupport.text(r, R.id.title_center));
 		plus(r, 0).performClick();
 		plus(r, 0).performClick();
-		assertEquals("合计：RMB600元", PromotionCardActivityTest.text(r, R.id.all_price));
+		assertEquals("合计：RMB600元", TestSupport.text(r, R.id.all_price));
 		PromotionWifiApplyActivityTest.pickDate(r, R.id.meal_time, 1);
-		PromotionWifiApplyActivityTest.type(r, R.id.meal_name, "李四");
-		PromotionWifiApplyActivityTest.type(r, R.id.meal_phone, "13812345678");
-		PromotionWifiApplyActivityTest.type(r, R.id.wxNum, "lisi_wx");
+		TestSupport.type(r, R.id.meal_name, "李四");
+		TestSupport.type(r, R.id.meal_phone, "13812345678");
+		TestSupport.type(r, R.id.wxNum, "lisi_wx");
 		r.findViewById(R.id.submit).performClick();
 		Intent confirm = PromotionCardActivityTest.next(r, FirmOrderActivity.class);
 
 		FirmOrderActivity f = Robolectric.buildActivity(FirmOrderActivity.class, confirm).setup().get();
-		assertEquals("确认订单", PromotionCardActivityTest.text(f, R.id.title_center));
-		assertEquals("寿司大 新宿店", PromotionCardActivityTest.text(f, R.id.shop_name));
-		assertEquals("李四", PromotionCardActivityTest.text(f, R.id.meal_name));
-		assertEquals("lisi_wx", PromotionCardActivityTest.text(f, R.id.wxNum));
-		assertEquals("合计：RMB600元", PromotionCardActivityTest.text(f, R.id.all_price));
+		assertEquals("确认订单", TestSupport.text(f, R.id.title_center));
+		assertEquals("寿司大 新宿店", TestSupport.text(f, R.id.shop_name));
+		assertEquals("李四", TestSupport.text(f, R.id.meal_name));
+		assertEquals("lisi_wx", TestSupport.text(f, R.id.wxNum));
+		assertEquals("合计：RMB600元", TestSupport.text(f, R.id.all_price));
 		ListView rows = (ListView) f.findViewById(R.id.package_list);
 		assertEquals(1, rows.getAdapter().getCount());
 		View row = rows.getAdapter().getView(0, null, rows);
@@ -119,17 +119,17 @@ public class ReserveActivityTest {
 		View submit = r.findViewById(R.id.submit);
 		submit.performClick();
 		assertEquals("请填写预约人姓名", ShadowToast.getTextOfLatestToast());
-		PromotionWifiApplyActivityTest.type(r, R.id.meal_name, "李四");
+		TestSupport.type(r, R.id.meal_name, "李四");
 		submit.performClick();
 		assertEquals("请选择用餐时间", ShadowToast.getTextOfLatestToast());
 		PromotionWifiApplyActivityTest.pickDate(r, R.id.meal_time, 0);
 		submit.performClick();
 		assertEquals("用餐时间不能早于当前时间", ShadowToast.getTextOfLatestToast());
 		PromotionWifiApplyActivityTest.pickDate(r, R.id.meal_time, 2);
-		PromotionWifiApplyActivityTest.type(r, R.id.meal_phone, "12345678901");
+		TestSupport.type(r, R.id.meal_phone, "12345678901");
 		submit.performClick();
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-		PromotionWifiApplyActivityTest.type(r, R.id.meal_phone, "13812345678");
+		TestSupport.type(r, R.id.meal_phone, "13812345678");
 		submit.performClick();
 		assertEquals("请选择套餐", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(r).getNextStartedActivity());
