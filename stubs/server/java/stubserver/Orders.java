@@ -64,8 +64,9 @@ final class Orders {
 				throw new Fail(105, "WiFi租赁申请不存在");
 			if (!s(link, "order_no").isEmpty())
 				throw new Fail(107, "该租赁申请已经下过单");
-			int days = Math.max(0, S.i("mifi_days", i(link, "days"))), num = i(link, "num");
-			total = i(d, "wifi_price") * num * days + 500 * num; // 押金每台500元，与 PromotionWifiApplyActivity 一致
+			// mifi_days 是 WifiPayActivity 算好的台数×天数
+			int num = i(link, "num"), days = Math.max(0, S.i("mifi_days", i(link, "days") * num));
+			total = i(d, "wifi_price") * days + 500 * num; // 押金每台500元，与 PromotionWifiApplyActivity 一致
 			det.add(o("discount_id", id(d), "discount_name", s(d, "discount_name"), "thumbnail_img", s(d, "thumbnail_img"), "mifi_days", days, "num", num));
 			addr = (s(link, "method").equals("2") ? "邮寄：" + s(link, "address") : "机场自取：" + s(link, "airport_terminal")) + " " + s(link, "name") + " " + s(link, "telephone");
 			ref = id(d);

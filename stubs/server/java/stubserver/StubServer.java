@@ -269,6 +269,11 @@ public class StubServer {
 		return v == null || v.trim().isEmpty() || v.trim().equals("null") ? null : v.trim();
 	}
 
+	/** The request parameter as sent, "" included, or null when it is missing. */
+	String sent(String k) {
+		return q.containsKey(k) ? q.get(k).trim() : null;
+	}
+
 	String p(String k, String def) {
 		String v = p(k);
 		return v == null ? def : v;
@@ -532,7 +537,8 @@ public class StubServer {
 
 	Object modifyUser() {
 		JsonObject u = user();
-		String pw = p("password"), name = p("name", p("names")), bd = p("birthday");
+		// 名字、昵称、邮箱、电话一经发送就保存，空值也保存（清空）；密码和生日空值不改
+		String pw = p("password"), name = q.containsKey("name") ? sent("name") : sent("names"), bd = p("birthday");
 		if (pw != null && !pw.matches("[A-Za-z0-9]{6,20}"))
 			throw new Fail(103, "密码为6-20位字母或数字");
 		long bdMs = bd == null ? 0 : dayMs(bd);
@@ -543,8 +549,8 @@ public class StubServer {
 		if (bd != null)
 			u.addProperty("birthday", bdMs);
 		for (String k : new String[] {"nickname", "email", "tel", "sex"})
-			if (p(k) != null)
-				u.addProperty(k, p(k));
+			if (sent(k) != null)
+				u.addProperty(k, sent(k));
 		return pw != null && name == null ? "密码修改成功" : "修改成功";
 	}
 

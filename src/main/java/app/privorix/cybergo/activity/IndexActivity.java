@@ -245,9 +245,10 @@ public class IndexActivity extends DirectoryActivity implements View.OnClickList
 							0);
 				}
 
-				// && binds tighter than ||, so this is SEND, or a non-null event whose key is
-				// ENTER. Returning false leaves the default editor handling in place.
-				if (actionId == EditorInfo.IME_ACTION_SEND || event != null
+				// && binds tighter than ||, so this is SEARCH (the action the box sets), or a
+				// non-null event whose key is ENTER. Returning false leaves the default editor
+				// handling in place.
+				if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null
 						&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					searchStr = index_search_edit.getText().toString().trim();
 					if (searchStr.equals("")) {

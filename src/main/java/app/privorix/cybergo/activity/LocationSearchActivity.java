@@ -363,9 +363,10 @@ public class LocationSearchActivity extends MyActivity {
 				typeList.add(spinnerBean);
 			}
 
-			// Only the first plain load creates the adapters. A refresh, load-more or filter
-			// change just notifies the existing adapter, which still wraps the same list.
-			if (isUpdate || isLoad || isScreening) {
+			// Only the first load creates the adapters. A refresh, load-more or filter
+			// change, even one that replies late, just notifies the existing adapter, which
+			// still wraps the same list.
+			if (adapter != null) {
 				isUpdate = false;
 				isLoad = false;
 				isScreening = false;
@@ -393,7 +394,7 @@ public class LocationSearchActivity extends MyActivity {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			Intent intent= null;
-			// Types 1 to 4 choose the detail screen. The bean id is passed as a string extra.
+			// Types 1 to 4 choose the detail screen; other types open nothing. The bean id is passed as a string extra.
 			if (list.get(position).getType() == 3) {
 				intent = new Intent(LocationSearchActivity.this, FoodInfoActivity.class);
 			} else if (list.get(position).getType() == 1) {
@@ -402,6 +403,9 @@ public class LocationSearchActivity extends MyActivity {
 				intent = new Intent(LocationSearchActivity.this, ATMInfoActivity.class);
 			} else if (list.get(position).getType() == 2) {
 				intent = new Intent(LocationSearchActivity.this, SceenInfoActivity.class);
+			}
+			if (intent == null) { //未知类型不跳转
+				return;
 			}
 			intent.putExtra("id", list.get(position).getId() + "");
 			startActivity(intent);

@@ -336,9 +336,9 @@ public class NearbyActivity extends MyActivity {
 				typeList.add(sp2);
 			}
 			
-			// Adapters are created only on the first plain load. Later responses reuse them and
-			// only reset the mode flags.
-			if(!isUpdate&&!isLoad&&!isScreening){
+			// Adapters are created only on the first load. Later responses, late ones included,
+			// reuse them and only reset the mode flags.
+			if(adapter==null){
 				adapter = new FoodRecommendAdapter(NearbyActivity.this,R.layout.foodrecommend_item,list);
 				shopAdapter = new ArrayAdapter<String>(this,R.layout.sy_spinner_text,shopStrs);
 				typeAdapter = new ArrayAdapter<String>(this,R.layout.sy_spinner_text,typeStrs);

@@ -307,10 +307,9 @@ public class PromotionActivity extends MyActivity {
 				text.setText(getResources().getString(R.string.sy_promotion_no_data));
 				mPullToRefreshView.addView(text);
 			}
-			// Adapters are created only on the first plain load. Refresh, load-more and filter
-			// results reuse them and clear their mode flags, so the next request counts as a plain
-			// one again.
-			if (!isUpdate && !isLoad && !isScreening) {
+			// Adapters are created only on the first load. Refresh, load-more and filter
+			// results, late ones included, reuse them and clear their mode flags.
+			if (promotionAdapter == null) {
 				shopAdapter = new ArrayAdapter<String>(this,
 						R.layout.sy_spinner_text, shopStrs);
 				goodsAdapter = new ArrayAdapter<String>(this,
@@ -376,6 +375,7 @@ public class PromotionActivity extends MyActivity {
 			}
 			// 两个下拉框初始化时各回调一次，之后的选择才触发筛选
 			if (isNotFirst) {
+				curPage = 1;
 				isScreening = true;
 				promotionList.clear();
 				httpRequest();

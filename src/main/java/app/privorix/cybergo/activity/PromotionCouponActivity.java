@@ -1,7 +1,7 @@
 package app.privorix.cybergo.activity;
 
 /**
- * Declares no members; everything comes from MyActivity.
+ * Shows a discount by its id extra; everything comes from PromotionCardActivity.
  */
-public class PromotionCouponActivity extends MyActivity {
+public class PromotionCouponActivity extends PromotionCardActivity {
 }

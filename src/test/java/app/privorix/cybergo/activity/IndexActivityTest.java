@@ -91,7 +91,7 @@ public class IndexActivityTest {
 		clickItem((ListView) pop.getContentView().findViewById(R.id.listView), type);
 		EditText edit = (EditText) index.findViewById(R.id.index_search_content);
 		edit.setText(text);
-		edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
 	@Test
@@ -158,6 +158,18 @@ public class IndexActivityTest {
 		assertEquals("104米", ((TextView) row.findViewById(R.id.fr_distance)).getText().toString());
 		clickItem(list, 0);
 		assertEquals("FoodInfoActivity:1", target(shadowOf(result).getNextStartedActivity()));
+
+		// 涩谷: 酒店和拉面店; 酒店(类型 5)没有详情页, 点它什么也不打开
+		search(index, 1, "涩谷");
+		TestSupport.idleUntil(() -> shadowOf(index).peekNextStartedActivity() != null);
+		LocationSearchActivity shibuya = Robolectric.buildActivity(LocationSearchActivity.class,
+				shadowOf(index).getNextStartedActivity()).setup().get();
+		list = (ListView) shibuya.findViewById(R.id.foodRecommendlistView);
+		assertEquals("涩谷东急酒店", NearbyActivityTest.name(list, 0));
+		clickItem(list, 0);
+		assertEquals(null, shadowOf(shibuya).getNextStartedActivity());
+		clickItem(list, 1);
+		assertEquals("FoodInfoActivity:6", target(shadowOf(shibuya).getNextStartedActivity()));
 	}
 
 	@Test

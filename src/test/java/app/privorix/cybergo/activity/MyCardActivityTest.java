@@ -1,7 +1,6 @@
 package app.privorix.cybergo.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,7 +65,8 @@ public class MyCardActivityTest {
 		l.performItemClick(l.getChildAt(0), 0, 0);
 		Intent coupon = PromotionCardActivityTest.next(coupons, PromotionCouponActivity.class);
 		assertEquals("24", coupon.getStringExtra("id"));
-		assertFalse(Robolectric.buildActivity(PromotionCouponActivity.class, coupon).setup().get().isFinishing());
+		final PromotionCouponActivity p = Robolectric.buildActivity(PromotionCouponActivity.class, coupon).setup().get();
+		TestSupport.idleUntil(() -> TestSupport.text(p, R.id.title_center).equals("一兰拉面 赠送溏心蛋"));
 	}
 
 	@Test

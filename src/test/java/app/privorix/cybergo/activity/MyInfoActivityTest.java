@@ -18,6 +18,7 @@ import app.privorix.cybergo.TestSupport;
 
 import com.talrolor.go.jp.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** S8: 修改个人资料, 保存到后台 */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +51,8 @@ public class MyInfoActivityTest {
 	}
 
 	@Test
-	public void editedProfileIsSaved() {
-		TestSupport.loggedInUser("13800138009");
+	public void editedProfileIsSaved() throws Exception {
+		int uid = TestSupport.loggedInUser("13800138009");
 		final MyInfoActivity info = open();
 		assertEquals("个人资料", text(info, R.id.title_center));
 		assertEquals("13800138009", text(info, R.id.phonesNum));
@@ -79,5 +82,26 @@ public class MyInfoActivityTest {
 		assertEquals("小李", text(again, R.id.nickName));
 		assertEquals("1995-03-07", text(again, R.id.birthday));
 		assertTrue(((RadioButton) ((RadioGroup) again.findViewById(R.id.radioGroup)).getChildAt(1)).isChecked());
+
+		// 清空邮箱再保存: 后台也不再有邮箱
+		((EditText) again.findViewById(R.id.emails)).setText("");
+		again.findViewById(R.id.save).performClick();
+		TestSupport.idleUntil(() -> again.isFinishing());
+		JSONObject user = new JSONObject(TestSupport.post("/service.do", "type", "userview", "user_id", uid + "").get("message").toString());
+		assertEquals("", user.getString("email"));
+		assertEquals("李四", user.getString("name"));
+	}
+
+	@Test
+	public void saveWorksWhenTheProfileCouldNotBeRead() {
+		TestSupport.loggedInUser("13800138009");
+		StubServer.start(8099).stop();
+		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+		TestSupport.settle();
+		TestSupport.startServer();
+		TestSupport.loggedInUser("13800138009");
+		info.findViewById(R.id.save).performClick();
+		TestSupport.idleUntil(() -> info.isFinishing());
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -95,9 +95,12 @@ public class NearbyActivityTest {
 		assertEquals(nearby.getString(R.string.sy_no_data), ShadowToast.getTextOfLatestToast());
 		assertEquals(6, list.getAdapter().getCount());
 
-		// 地区: 新宿(从第一页重新开始); 再按距离排序, 最近的是兑换所
-		select(shop, 1);
+		// 地区: 新宿(从第一页重新开始). 这里 setSelection(int) 回调两次, 第二个回复迟到: 筛选留着, 请求停下
+		shop.setSelection(1);
 		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
+		TestSupport.settle();
+		assertEquals(1, shop.getSelectedItemPosition());
+		// 再按距离排序, 最近的是兑换所
 		select((Spinner) nearby.findViewById(R.id.sorts), 1);
 		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
 		assertEquals("新宿外币兑换所", name(list, 0));

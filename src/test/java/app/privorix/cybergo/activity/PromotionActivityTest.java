@@ -83,18 +83,18 @@ public class PromotionActivityTest {
 		assertEquals("优惠活动", ((TextView) a.findViewById(R.id.title_center)).getText().toString());
 		assertEquals("随身WiFi租赁 日本全境4G", rowName(list, 0));
 
-		// 商家选"餐厅": 只剩两家餐厅的优惠
+		// 上拉加载: 第二页没有数据
+		drag(a.findViewById(R.id.parentLayout), 400, 50);
+		TestSupport.idleUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4, list.getAdapter().getCount());
+
+		// 商家选"餐厅"(从第一页重新开始): 只剩两家餐厅的优惠
 		Spinner shop = (Spinner) a.findViewById(R.id.promotion_shop_spinner);
 		assertEquals("全部商家", shop.getSelectedItem());
 		select(shop, 2);
 		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
 		assertEquals("寿司大 套餐预订", rowName(list, 0));
 		assertEquals("一兰拉面 赠送溏心蛋", rowName(list, 1));
-
-		// 上拉加载: 第二页没有数据
-		drag(a.findViewById(R.id.parentLayout), 400, 50);
-		TestSupport.idleUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(2, list.getAdapter().getCount());
 
 		// 优惠券进详情页, WiFi 进租赁页
 		list.performItemClick(null, 1, 1);

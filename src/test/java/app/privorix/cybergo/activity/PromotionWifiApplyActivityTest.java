@@ -133,6 +133,7 @@ public class PromotionWifiApplyActivityTest {
 		assertEquals("2", unpaid.getString("order_type"));
 		assertEquals("1", unpaid.getString("status"));
 		assertEquals(1120, unpaid.getDouble("order_price"), 0.001);
+		assertEquals(1120, unpaid.getDouble("goods_total"), 0.001);
 
 		// 再申请一次, 这次支付宝付款成功: 订单标为已付款
 		PayTask.setAnswer("9000");
