@@ -41,43 +41,37 @@ public class CollectionPraise {
 	/**
 	 * 收藏：成功发17；失败发18（还是未收藏），obj是提示文字
 	 */
-	public void collection(String targetType, String targetId, final Handler handler) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("user_id", CyberGoCanst.userId + "");
-		params.put("target_type", targetType);
-		params.put("target_id", targetId);
-		request("/service!addCollection.do", params, new Reply() {
-			@Override
-			void success(String message) {
-				handler.obtainMessage(COLLECTION,
-						context.getString(R.string.sy_collection_success)).sendToTarget();
-			}
-
-			@Override
-			void fail(String error) {
-				handler.obtainMessage(CANCEL_COLLECTION, error).sendToTarget();
-			}
-		});
+	public void collection(String targetType, String targetId, Handler handler) {
+		collect("/service!addCollection.do", targetType, targetId, COLLECTION, CANCEL_COLLECTION,
+				R.string.sy_collection_success, handler);
 	}
 
 	/**
 	 * 取消收藏：成功发18；失败发17（还是已收藏），obj是提示文字
 	 */
-	public void cancelCollection(String targetType, String targetId, final Handler handler) {
+	public void cancelCollection(String targetType, String targetId, Handler handler) {
+		collect("/service!cancelCollection.do", targetType, targetId, CANCEL_COLLECTION, COLLECTION,
+				R.string.sy_cancel_collection_success, handler);
+	}
+
+	/**
+	 * 收藏或取消收藏：成功发done，obj是doneText；失败发undone（状态没变），obj是提示文字
+	 */
+	private void collect(String path, String targetType, String targetId, final int done,
+			final int undone, final int doneText, final Handler handler) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", CyberGoCanst.userId + "");
 		params.put("target_type", targetType);
 		params.put("target_id", targetId);
-		request("/service!cancelCollection.do", params, new Reply() {
+		request(path, params, new Reply(handler) {
 			@Override
 			void success(String message) {
-				handler.obtainMessage(CANCEL_COLLECTION,
-						context.getString(R.string.sy_cancel_collection_success)).sendToTarget();
+				handler.obtainMessage(done, context.getString(doneText)).sendToTarget();
 			}
 
 			@Override
 			void fail(String error) {
-				handler.obtainMessage(COLLECTION, error).sendToTarget();
+				handler.obtainMessage(undone, error).sendToTarget();
 			}
 		});
 	}
@@ -90,7 +84,7 @@ public class CollectionPraise {
 		params.put("user_id", CyberGoCanst.userId + "");
 		params.put("goods_id", goodsId);
 		params.put("goods_num", num);
-		request("/service!addShoppingCart.do", params, new Reply() {
+		request("/service!addShoppingCart.do", params, new Reply(handler) {
 			@Override
 			void success(String message) {
 				handler.obtainMessage(ADD_CART, "已成功加入购物车").sendToTarget();
@@ -110,17 +104,11 @@ public class CollectionPraise {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", CyberGoCanst.userId + "");
 		params.put("goods_id", goodsIds);
-		request("/service!delShoppingCart.do", params, new Reply() {
+		request("/service!delShoppingCart.do", params, new Reply(handler) {
 			@Override
 			void success(String message) {
 				handler.obtainMessage(DELETE_CART,
 						context.getString(R.string.sy_delete_ok)).sendToTarget();
-			}
-
-			@Override
-			void fail(String error) {
-				ToastUtil.show(context, error);
-				handler.sendEmptyMessage(FAILED);
 			}
 		});
 	}
@@ -133,16 +121,10 @@ public class CollectionPraise {
 		params.put("user_id", CyberGoCanst.userId + "");
 		params.put("order_no", orderNo);
 		params.put("status", status);
-		request("/service!updateOrderStatus.do", params, new Reply() {
+		request("/service!updateOrderStatus.do", params, new Reply(handler) {
 			@Override
 			void success(String message) {
 				handler.obtainMessage(ORDER_STATUS, status).sendToTarget();
-			}
-
-			@Override
-			void fail(String error) {
-				ToastUtil.show(context, error);
-				handler.sendEmptyMessage(FAILED);
 			}
 		});
 	}
@@ -168,27 +150,31 @@ public class CollectionPraise {
 		if (classifyId != 0) {
 			params.put("classify", classifyId + "");
 		}
-		request("/service!location.do", params, new Reply() {
+		request("/service!location.do", params, new Reply(handler) {
 			@Override
 			void success(String message) {
 				handler.obtainMessage(LOCATION, message).sendToTarget();
-			}
-
-			@Override
-			void fail(String error) {
-				ToastUtil.show(context, error);
-				handler.sendEmptyMessage(FAILED);
 			}
 		});
 	}
 
 	/**
-	 * 请求结果：code为200时是success(message)，否则是fail(提示文字)
+	 * 请求结果：code为200时是success(message)，否则是fail(提示文字)；
+	 * fail默认提示文字并给handler发6
 	 */
 	private abstract class Reply {
+		private final Handler handler;
+
+		Reply(Handler handler) {
+			this.handler = handler;
+		}
+
 		abstract void success(String message);
 
-		abstract void fail(String error);
+		void fail(String error) {
+			ToastUtil.show(context, error);
+			handler.sendEmptyMessage(FAILED);
+		}
 	}
 
 	private void request(String path, Map<String, String> params, final Reply reply) {

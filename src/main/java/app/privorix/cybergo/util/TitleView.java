@@ -34,25 +34,8 @@ public class TitleView {
 		titleLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, height));
 
-		// 左边按钮
-		titleLeft = new ImageView(context);
-		titleLeft.setId(R.id.title_left);
-		titleLeft.setImageResource(leftImg);
-		titleLeft.setPadding(padding, padding, padding, padding);
-		RelativeLayout.LayoutParams leftLp = new RelativeLayout.LayoutParams(height, height);
-		leftLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		leftLp.addRule(RelativeLayout.CENTER_VERTICAL);
-		titleLayout.addView(titleLeft, leftLp);
-
-		// 右边按钮
-		titleRight = new ImageView(context);
-		titleRight.setId(R.id.title_right);
-		titleRight.setImageResource(rightImg);
-		titleRight.setPadding(padding, padding, padding, padding);
-		RelativeLayout.LayoutParams rightLp = new RelativeLayout.LayoutParams(height, height);
-		rightLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		rightLp.addRule(RelativeLayout.CENTER_VERTICAL);
-		titleLayout.addView(titleRight, rightLp);
+		titleLeft = button(R.id.title_left, leftImg, RelativeLayout.ALIGN_PARENT_LEFT, height, padding);
+		titleRight = button(R.id.title_right, rightImg, RelativeLayout.ALIGN_PARENT_RIGHT, height, padding);
 
 		// 中间标题
 		titleCenter = new TextView(context);
@@ -67,6 +50,21 @@ public class TitleView {
 		centerLp.addRule(RelativeLayout.RIGHT_OF, R.id.title_left);
 		centerLp.addRule(RelativeLayout.LEFT_OF, R.id.title_right);
 		titleLayout.addView(titleCenter, centerLp);
+	}
+
+	/**
+	 * 靠左或靠右(side)的正方形按钮，加到标题栏里
+	 */
+	private ImageView button(int id, int img, int side, int height, int padding) {
+		ImageView button = new ImageView(context);
+		button.setId(id);
+		button.setImageResource(img);
+		button.setPadding(padding, padding, padding, padding);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(height, height);
+		lp.addRule(side);
+		lp.addRule(RelativeLayout.CENTER_VERTICAL);
+		titleLayout.addView(button, lp);
+		return button;
 	}
 
 	/**
