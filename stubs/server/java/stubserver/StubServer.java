@@ -65,6 +65,8 @@ public class StubServer {
 	private final Set<String> shares = new HashSet<>();
 	private final Map<String, Integer> ids = new HashMap<>();
 	private Map<String, String> q = new HashMap<>();
+	/** 测试用: 某个调用(如 "getPostage")下一次的回答, HTTP 状态和原样的正文(坏的 JSON 等) */
+	private final Map<String, Object[]> once = new HashMap<>();
 
 	/** A reply that is an HTML page, or a whole envelope written as it is. */
 	record Html(String body) {}
@@ -128,6 +130,17 @@ public class StubServer {
 			l.clear();
 		shares.clear();
 		ids.clear();
+		once.clear();
+	}
+
+	/** 让调用 name 下一次回答 HTTP status 和原样的 body(测试用, reset 时忘掉) */
+	public synchronized void answerOnce(String name, int status, String body) {
+		once.put(name, new Object[] {status, body});
+	}
+
+	/** 每页条数(测试翻页用, reset 时恢复 seed 的值) */
+	public synchronized void pageSize(int n) {
+		config.addProperty("page_size", n);
 	}
 
 	public void stop() {
@@ -146,7 +159,10 @@ public class StubServer {
 				path = path.substring(9);
 			q = params(ex);
 			String name = path.substring(1).replaceFirst("\\.(do|action)$", "");
-			if (name.equals("service") || name.startsWith("service!")) {
+			Object[] odd = once.remove(name.startsWith("service!") ? name.substring(8) : name);
+			if (odd != null)
+				send(ex, (Integer) odd[0], "text/plain;charset=UTF-8", ((String) odd[1]).getBytes(StandardCharsets.UTF_8));
+			else if (name.equals("service") || name.startsWith("service!")) {
 				Object r;
 				try {
 					r = call(name.equals("service") ? need("type") : name.substring(8));

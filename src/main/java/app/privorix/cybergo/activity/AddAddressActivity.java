@@ -414,8 +414,8 @@ public class AddAddressActivity extends MyActivity implements View.OnClickListen
 				handler.sendEmptyMessage(2);
 				break;
 			// Reply to the save request. On code "200" the caller receives the returned "message"
-			// as "address" plus its own "index", then this screen closes. Any other code shows the
-			// message as a toast and keeps the screen open.
+			// as "address" plus its own "index", then this screen closes. Any other code closes the
+			// loading dialog, shows the message as a toast and keeps the screen open.
 			case 0:
 				try {
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
@@ -429,6 +429,7 @@ public class AddAddressActivity extends MyActivity implements View.OnClickListen
 						handler.sendEmptyMessage(2);
 						finish();
 					}else {
+						handler.sendEmptyMessage(2);
 						ToastUtil.show(AddAddressActivity.this, message);
 					}
 				} catch (JSONException e) {

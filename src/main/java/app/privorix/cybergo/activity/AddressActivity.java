@@ -18,6 +18,7 @@ import app.privorix.cybergo.util.CyberGoCanst;
 import app.privorix.cybergo.util.CyberGoUtil;
 import app.privorix.cybergo.util.JsonUtil;
 import app.privorix.cybergo.util.MyActivityManager;
+import app.privorix.cybergo.util.ToastUtil;
 
 import com.talrolor.go.jp.R;
 import com.google.gson.Gson;
@@ -43,7 +44,7 @@ public class AddressActivity extends MyActivity implements View.OnClickListener{
 	private List<String> listStr = new ArrayList<String>();
 	private CyberGoUtil cyberGoUtil;
 	private List<AddressBean> list = new ArrayList<AddressBean>();
-	private String addressJson;//地址
+	private String addressJson = "[]";//地址（请求成功前是空列表）
 	private View view;//选择按钮的View
 	private boolean checkBottom = true;
 	/**
@@ -133,8 +134,8 @@ public class AddressActivity extends MyActivity implements View.OnClickListener{
 			public void successResult(String objStr) {
 				handler.sendEmptyMessage(2);
 				JSONObject object = JsonUtil.str2Json(objStr);
-				// Here the code is compared as an int, 200. A failed request only leaves the
-				// loading dialog as message 1 opened it.
+				// Here the code is compared as an int, 200. A failed request closes the loading
+				// dialog through message 6 and shows a toast.
 				if (JsonUtil.json2Int(object, "code")==200) {
 					String message = JsonUtil.json2Str(object, "message");
 					getAddress(message);
@@ -145,7 +146,10 @@ public class AddressActivity extends MyActivity implements View.OnClickListener{
 			public void loadResult(String objStr) {}
 			
 			@Override
-			public void failResult(String objStr) {}
+			public void failResult(String objStr) {
+				handler.sendEmptyMessage(6);
+				ToastUtil.show(AddressActivity.this, getResources().getString(R.string.sy_login_activity_request_faild));
+			}
 		},getResources().getString(R.string.request_url)
 				+ "/service!goodsAddress.do",params);
 	}

@@ -82,13 +82,18 @@ public class AppRecommendedActivity extends MyActivity {
                     getRecommendData((String) msg.obj);
                     break;
 
-                // Failure: during a pull gesture only the gesture indicator is stopped. Otherwise
-                // the error view replaces the list.
+                // Failure: during a pull gesture the gesture indicator is stopped and the gesture's
+                // flag cleared (a failed load-more also takes back its page). Otherwise the error
+                // view replaces the list.
                 case 6:
                     isFinish = true;
                     if (isUpdate) {
+                        isUpdate = false;
                         mPullToRefreshView.onHeaderRefreshComplete();
                     } else if (isLoad) {
+                        // 加载失败，页码退回，下次还加载这一页
+                        isLoad = false;
+                        curPage--;
                         mPullToRefreshView.onFooterRefreshComplete();
                     } else {
                         httpError.setVisibility(View.VISIBLE);
@@ -230,12 +235,14 @@ public class AppRecommendedActivity extends MyActivity {
             }
 
             // After a gesture the existing adapter is refreshed. The first successful load creates
-            // and binds the adapter.
-            if (isUpdate || isLoad) {
+            // and binds the adapter, also when it comes from a gesture.
+            if (adapter != null && (isUpdate || isLoad)) {
                 isUpdate = false;
                 isLoad = false;
                 adapter.notifyDataSetChanged();
             } else {
+                isUpdate = false;
+                isLoad = false;
                 adapter = new AppRecommendAdapter(this, R.layout.apprecommend_item, list);
                 appRecommendListView.setAdapter(adapter);
             }

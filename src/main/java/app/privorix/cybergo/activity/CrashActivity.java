@@ -120,15 +120,15 @@ public class CrashActivity extends MyActivity implements View.OnClickListener {
      */
     private boolean checkEditText(String string1, String string2, String string3) {
         // Checks run in field order, and only the first failing field's message is shown. The
-        // amount must be between 1 and maxMoney inclusive. For example, with maxMoney 500, 500
-        // passes while 0 and 501 are rejected.
+        // amount must be a whole number between 1 and maxMoney inclusive. For example, with
+        // maxMoney 500, 500 passes while 0, 1.5 and 501 are rejected.
         if (string1.equals("")) {
             showAlertDialog(getResources().getString(R.string.sy_crash_alipay_num));
             return false;
         } else if (string2.equals("")) {
             showAlertDialog(getResources().getString(R.string.sy_crash_real_name));
             return false;
-        } else if (string3.equals("") || Integer.parseInt(string3) <= 0 || Integer.parseInt(string3) > maxMoney) {
+        } else if (string3.equals("") || !string3.matches("\\d{1,9}") || Integer.parseInt(string3) <= 0 || Integer.parseInt(string3) > maxMoney) {
             showAlertDialog(getResources().getString(R.string.sy_crash_true_money));
             return false;
         } else {

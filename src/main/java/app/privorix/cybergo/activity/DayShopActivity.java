@@ -159,12 +159,15 @@ public class DayShopActivity extends MyActivity {
 		if (isUpdate) {
 			mPullToRefreshView.onHeaderRefreshComplete();
 		} else if (isLoad) {
+			curPage--; // 这一页没有加载到, 下次上拉重新加载
 			mPullToRefreshView.onFooterRefreshComplete();
 		} else {
 			handler.sendEmptyMessage(2);
 			mPullToRefreshView.setVisibility(View.GONE);
 			httpError.setVisibility(View.VISIBLE);
 		}
+		isUpdate = false;
+		isLoad = false;
 	}
 
 	public class AfreshRequest implements View.OnClickListener {
@@ -294,11 +297,9 @@ public class DayShopActivity extends MyActivity {
 						R.string.sy_no_data_now));
 				mPullToRefreshView.addView(text);
 			}
-			// Refresh, load and screening reuse the adapter created by the first plain load. Only
-			// a plain load creates and binds a new one.
-			if (isUpdate || isLoad || isScreening) {
-				isUpdate = false;
-				isScreening = false;
+			// Refresh, load and retry reuse the adapter once it exists. Only the first reply that
+			// parses creates and binds one.
+			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			} else {
 				adapter = new ShopAdapter(this, list, R.layout.dayshop_item);
@@ -309,7 +310,11 @@ public class DayShopActivity extends MyActivity {
 			httpError.setVisibility(View.VISIBLE);
 			e.printStackTrace();
 		}
-		// The dialog is hidden after both a successful parse and a JSONException.
+		// The mode flags are cleared and the dialog is hidden after both a successful parse and a
+		// JSONException.
+		isUpdate = false;
+		isLoad = false;
+		isScreening = false;
 		handler.sendEmptyMessage(2);
 	}
 

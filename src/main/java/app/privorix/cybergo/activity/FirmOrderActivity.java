@@ -212,8 +212,11 @@ public class FirmOrderActivity extends Activity implements View.OnClickListener 
 				orderInfo_id = jsonObject.getString("message");
 				if (code.equals("200")) {
 					HttpRequest();
+				} else {
+					handler.sendEmptyMessage(6);
 				}
 			} catch (JSONException e) {
+				handler.sendEmptyMessage(6);
 				e.printStackTrace();
 			}
 		}
@@ -224,6 +227,7 @@ public class FirmOrderActivity extends Activity implements View.OnClickListener 
 
 		@Override
 		public void failResult(String objStr) {
+			handler.sendEmptyMessage(6);
 		}
 	};
 
@@ -232,7 +236,7 @@ public class FirmOrderActivity extends Activity implements View.OnClickListener 
 		params.put("user_id", CyberGoCanst.userId + "");
 		params.put("goods_id", shopId);
 		params.put("goods_price", sumPrice + "");
-		params.put("goods_num", count.substring(count.length() - 1));
+		params.put("goods_num", count.substring(0, count.length() - 1));
 		params.put("address_id", orderInfo_id);
 
 		params.put("order_type", "3");
@@ -271,8 +275,11 @@ public class FirmOrderActivity extends Activity implements View.OnClickListener 
 						pay();
 					}
 
+				} else {
+					handler.sendEmptyMessage(6);
 				}
 			} catch (JSONException e) {
+				handler.sendEmptyMessage(6);
 				e.printStackTrace();
 			}
 
@@ -280,7 +287,7 @@ public class FirmOrderActivity extends Activity implements View.OnClickListener 
 
 		@Override
 		public void failResult(String objStr) {
-
+			handler.sendEmptyMessage(6);
 		}
 
 		@Override
@@ -394,7 +401,10 @@ public class FirmOrderActivity extends Activity implements View.OnClickListener 
 			case 2:// 停止加载
 				cyberGoUtil.stopProgressDialog();
 				break;
-			case 6:// 出错
+			case 6:// 出错: 提示, 去掉遮罩层
+				bg_all.setVisibility(View.GONE);
+				Toast.makeText(FirmOrderActivity.this, getResources().getString(
+						R.string.sy_wifipay_internet_error), Toast.LENGTH_SHORT).show();
 				handler.sendEmptyMessage(2);
 				break;
 			case 23:// 完成

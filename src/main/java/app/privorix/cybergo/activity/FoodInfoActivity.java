@@ -190,10 +190,12 @@ public class FoodInfoActivity extends MyActivity implements View.OnClickListener
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		id = intent.getStringExtra("id");
 		
 
-		// getData appends to both lists, so they are emptied before reloading for the new id.
+		// getData appends to both lists and to loc_info, so they are emptied before reloading for the new id.
+		CyberGoCanst.loc_info = "";
 		list.clear();
 		foodImgList.clear();
 		httpRequest(); // 请求数据
@@ -242,7 +244,7 @@ public class FoodInfoActivity extends MyActivity implements View.OnClickListener
 				locLat = lModelObject.has("loc_lat_google") == true ? lModelObject
 						.getString("loc_lat_google") : "";
 				// Appends a one-element JSON array text for this location with loc_type 1. It is
-				// cleared in onCreate so a fresh screen starts from one entry. Values are inserted
+				// cleared in onCreate and onNewIntent so each shop starts from one entry. Values are inserted
 				// as they are, without escaping.
 				CyberGoCanst.loc_info = CyberGoCanst.loc_info
 					+ "[{" + "\"id\":" + (lModelObject.has("id") ? lModelObject.getInt("id") :0)

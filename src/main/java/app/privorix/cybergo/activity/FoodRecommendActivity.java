@@ -300,13 +300,19 @@ public class FoodRecommendActivity extends MyActivity
 		if (isUpdate)
 			mPullToRefreshView.onHeaderRefreshComplete();
 		else if (isLoad)
+		{
+			curPage--; // 这一页没有加载到, 下次上拉重新加载
 			mPullToRefreshView.onFooterRefreshComplete();
+		}
 		else if (!isScreening)
 		{
 			mPullToRefreshView.setVisibility(View.GONE);
 			handler.sendEmptyMessage(2);
 			httpError.setVisibility(View.VISIBLE);
-		}
+		} else
+			handler.sendEmptyMessage(2); // 筛选失败: 关闭进度条
+		// The pull has ended, as in getData; a filter, once chosen, stays in force.
+		isUpdate = isLoad = false;
 	}
 
 	@SuppressLint("NewApi")

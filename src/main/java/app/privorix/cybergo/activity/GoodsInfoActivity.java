@@ -13,6 +13,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -49,6 +50,7 @@ import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -233,7 +235,9 @@ public class GoodsInfoActivity extends MyActivity implements View.OnClickListene
 		goodsPrice.setText(Html.fromHtml(TextUtil.getPrice(JsonUtil.json2Str(
 				object, "goods_price"))));
 		goodsInfo = JsonUtil.json2Str(object, "goods_detail");
-		goodsDetail.loadData(goodsInfo, "text/html; charset=UTF-8", null);
+		// base64编码，内容里的#、%、?不会被当成网址的一部分
+		goodsDetail.loadData(Base64.encodeToString(goodsInfo.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP),
+				"text/html; charset=UTF-8", "base64");
 		// goods_price must be a number string, because Double.parseDouble throws on an empty or
 		// non-numeric value. This price is the base for the cart popup total until a spec is
 		// picked.
@@ -594,9 +598,9 @@ public class GoodsInfoActivity extends MyActivity implements View.OnClickListene
 								getIntent().getStringExtra("imageUrl"));
 						intent.putExtra("goodsName",
 								goodsName.getText().toString());
-						// The price is cut to a whole number before it goes to the order page, so
-						// 19.9 is sent as "19", while the popup total uses the full double.
-						intent.putExtra("goodsPrice", (int) price + "");
+						// The selected spec's price is sent as the server gave it, so 19.9 stays
+						// "19.9", the same price the page and the popup total use.
+						intent.putExtra("goodsPrice", listType.get(selectNum).getPrice());
 						intent.putExtra("goodsInfo", goodsInfo);
 						intent.putExtra("weight", weight);
 						intent.putExtra("numbers",

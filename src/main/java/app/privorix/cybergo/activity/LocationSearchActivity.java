@@ -263,13 +263,19 @@ public class LocationSearchActivity extends MyActivity {
 		isFinish = true;
 		if (isUpdate)
 			mPullToRefreshView.onHeaderRefreshComplete();
-		else if (isLoad)
+		else if (isLoad) {
+			curPage = curPage - 1; // 这一页没有加载到, 下次上拉重新加载
 			mPullToRefreshView.onFooterRefreshComplete();
-		else if (!isScreening) {
+		} else if (!isScreening) {
 			mPullToRefreshView.setVisibility(View.GONE);
 			handler.sendEmptyMessage(2);
 			httpError.setVisibility(View.VISIBLE);
-		}
+		} else
+			handler.sendEmptyMessage(2); // 筛选失败: 关闭进度条
+		// 和 getData 一样, 请求结束后复位
+		isUpdate = false;
+		isLoad = false;
+		isScreening = false;
 	}
 
 	/**

@@ -337,14 +337,14 @@ public class LoginActivity extends MyActivity {
 				if (LOGINTYPE == 0) {
 					CyberGoCanst.account = userAccount;
 					editor.putString("UserAccount", userAccount);
-					editor.putString("UserPassword", userPassword);
+					editor.putString("UserPassword", "");// 不在本机保存明文密码
 				}
 				editor.putInt("UserID", CyberGoCanst.userId);
 				editor.putString("nickname", object.getString("name"));
 				editor.putString("telStr", object.getString("tel"));
 				editor.putString("date", object.getString("birthday"));
 				editor.putString("email", object.getString("email"));
-				editor.putString("newPassword", object.getString("password"));
+				editor.putString("newPassword", "");
 				editor.commit();
 				handler.sendEmptyMessage(2);
 				Intent intent = new Intent(this, MainActivity.class);
@@ -387,9 +387,9 @@ public class LoginActivity extends MyActivity {
 
 	public static boolean isMobileNO(String mobiles) {
 		/*
-		 * 11位手机号：13x、15x（不含154）、180、181、185-189开头
+		 * 11位手机号：13x、14x、15x（不含154）、17x、18x开头
 		 */
-		String telRegex = "^((13[0-9])|(15[^4,\\D])|(18[0,1,5-9]))\\d{8}$";
+		String telRegex = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$";
 		Pattern p = Pattern.compile(telRegex);
 		Matcher m = p.matcher(mobiles);
 		return m.matches();

@@ -323,7 +323,13 @@ public class MapActivity extends MyActivity implements View.OnClickListener {
 				routePath(param);
 			}
 		} else if (method.equals("ready")) {
-			webviewerror.setVisibility(View.GONE);
+			// 在 JavaBridge 线程里回调, 控件要在主线程改
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webviewerror.setVisibility(View.GONE);
+				}
+			});
 			newLocation();
 			searchMap();
 		}

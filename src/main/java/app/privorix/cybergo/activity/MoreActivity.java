@@ -62,7 +62,8 @@ public class MoreActivity extends MyActivity implements View.OnClickListener {
 	private boolean isMore = false;
 	private CyberGoUtil cyberGoUtil;
 	/**
-	 * 1-based page number sent to the server. A refresh resets it to 1, and each pull-up adds one.
+	 * 1-based page number sent to the server. A refresh resets it to 1, and each pull-up adds one
+	 * (taken back when the pull-up fails).
 	 */
 	private int curPage = 1;
 
@@ -88,6 +89,12 @@ public class MoreActivity extends MyActivity implements View.OnClickListener {
 				isFinish = true;
 				if (isUpdate) {
 					mPullToRefreshView.onHeaderRefreshComplete();
+				} else if (isMore) {
+					// 上拉加载失败：保留已加载的列表，收起尾部，页码退回
+					isMore = false;
+					curPage--;
+					handler.sendEmptyMessage(2);
+					mPullToRefreshView.onFooterRefreshComplete();
 				} else {
 					// A first load that ends without data hides the list and shows the error
 					// panel, which retries when tapped.

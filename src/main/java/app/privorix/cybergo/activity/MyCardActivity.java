@@ -150,9 +150,9 @@ public class MyCardActivity extends MyActivity implements View.OnClickListener {
 				card.setCardName(getResources().getString(R.string.sy_mycard_no_membercard));
 				cardList.add(card);
 			}
-			// On refresh the list is changed in place. On the first load the adapter is created
-			// here.
-			if (flag.equals("down") || flag.equals("up")) {
+			// On refresh the list is changed in place. On the first load, or a refresh after a
+			// failed first load, the adapter is created here.
+			if ((flag.equals("down") || flag.equals("up")) && cardAdapter != null) {
 				cardAdapter.notifyDataSetChanged();
 			}else{
 				cardAdapter = new MyCardAdapter(this, cardList, R.layout.imageview);
@@ -162,8 +162,11 @@ public class MyCardActivity extends MyActivity implements View.OnClickListener {
 			flag = "";
 			already = true;
 		} catch (JSONException e) {
-			// On a parse error flag and already are left as they were.
+			// On a parse error flag and already are left as they were. The emptied list is shown.
 			handler.sendEmptyMessage(2);
+			if (cardAdapter != null) {
+				cardAdapter.notifyDataSetChanged();
+			}
 			httpError.setVisibility(View.VISIBLE);
 			e.printStackTrace();
 		}

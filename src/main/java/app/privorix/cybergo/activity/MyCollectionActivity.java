@@ -167,11 +167,11 @@ public class MyCollectionActivity extends MyActivity implements View.OnClickList
 			break;
 
 		case R.id.title_right:
-			// isEdit still holds the old mode here. Entering edit mode swaps the icon and then
-			// hides the button.
+			// isEdit still holds the old mode here. Entering edit mode swaps the icon and keeps
+			// the button shown, so the same button leaves edit mode.
 			if (!isEdit) {
 				title_right.setImageDrawable(getResources().getDrawable(R.drawable.white_quxiao));
-				title_right.setVisibility(View.GONE);
+				title_right.setVisibility(View.VISIBLE);
 			}else{
 				title_right.setImageDrawable(getResources().getDrawable(R.drawable.djx_mine_change));
 			}

@@ -57,7 +57,8 @@ public class MyCouponActivity extends MyActivity implements View.OnClickListener
 	/**
 	 * Empty for a normal load, "down" after a pull on the header, "up" after a pull on the footer.
 	 * While it is "down" or "up", no progress dialog is shown and getData refreshes the existing
-	 * adapter instead of creating one. A successful parse resets it to empty.
+	 * adapter instead of creating one (unless none exists yet). A successful parse resets it to
+	 * empty.
 	 */
 	private String flag = "";
 	
@@ -209,13 +210,13 @@ public class MyCouponActivity extends MyActivity implements View.OnClickListener
 				couponList.add(couponBean);
 			}
 			
-			if(!flag.equals("down") && !flag.equals("up")){
+			if(couponAdapter == null || (!flag.equals("down") && !flag.equals("up"))){
 				couponAdapter = new MyCouponAdapter(MyCouponActivity.this, couponList, R.layout.imageview);
 				couponListView.setAdapter(couponAdapter);
 				handler.sendEmptyMessage(2);
 			}else{
-				// Relies on the adapter set by an earlier normal load. couponList is the same list
-				// that adapter holds, refilled in place.
+				// Uses the adapter set by an earlier load. couponList is the same list that adapter
+				// holds, refilled in place.
 				couponAdapter.notifyDataSetChanged();
 			}
 			

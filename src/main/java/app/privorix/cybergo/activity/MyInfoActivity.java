@@ -111,7 +111,7 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener{
 		titleRight.setVisibility(View.INVISIBLE);
 		save.setOnClickListener(this);
 		// Prefills name and email from the local store, falling back to "qwe". The server reply
-		// later overwrites the name field but not the email field.
+		// later overwrites both fields.
 		SharedPreferences sharedpreferences = getSharedPreferences("user.db",Context.MODE_PRIVATE);
 		name.setText(sharedpreferences.getString("nickname", "qwe"));
 		email.setText(sharedpreferences.getString("email", "qwe"));
@@ -176,7 +176,7 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener{
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("user_id",new StringBuilder(String.valueOf(CyberGoCanst.userId)).toString());
 		map.put("type", "userview");
-		// Closed in successResult only on code 200, or in failResult.
+		// Closed in successResult or in failResult.
 		cyberGoUtil.startProgressDialog(getResources().getString(R.string.network));
 		HttpRequest.httpPost(result,new StringBuilder(getResources().getString(R.string.request_url)).append("/service.do").toString(), map);
 	}
@@ -193,8 +193,8 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener{
 			JSONObject jsonobject = JsonUtil.str2Json(objStr);
 			String message = JsonUtil.json2Str(jsonobject, "message");
 			int code = JsonUtil.json2Int(jsonobject, "code");
-			// Any code other than 200 leaves the fields untouched and does not close the progress
-			// dialog here.
+			// Any code other than 200 leaves the fields untouched and only closes the progress
+			// dialog.
 			if(code == 200){
 			user = new Userbean();
 			JSONObject jsonObject1 = JsonUtil.str2Json(message);
@@ -216,15 +216,23 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener{
 			radioButton.setChecked(true);
 			nickName.setText(user.getNickname());
 			name.setText(user.getName());
+			email.setText(JsonUtil.json2Str(jsonObject1, "email"));
 			String bir = user.getBirthday();
 			// The birthday arrives as a JSON object whose "time" holds epoch milliseconds. It is
-			// formatted as yyyy-MM-dd in the device's default time zone.
+			// formatted as yyyy-MM-dd in the device's default time zone. Without a numeric time
+			// the birthday field is left as it was.
 			JSONObject jsonObject = JsonUtil.str2Json(bir);
 			String time = JsonUtil.json2Str(jsonObject, "time");
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			String date = sdf.format(new Date(Long.parseLong(time)));
-			birthday.setText(date);
+			try {
+				String date = sdf.format(new Date(Long.parseLong(time)));
+				birthday.setText(date);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			cyberGoUtil.stopProgressDialog();
+			}else{
+				cyberGoUtil.stopProgressDialog();
 			}
 		}
 		

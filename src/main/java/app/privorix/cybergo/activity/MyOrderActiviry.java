@@ -148,14 +148,18 @@ public class MyOrderActiviry extends MyActivity implements View.OnClickListener{
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				// Ends whichever pull animation is active, then posts 2 to close the dialog.
+				// Ends whichever pull animation is active, takes back the page a failed footer load
+				// asked for, clears both flags, then posts 2 to close the dialog.
 				case 6:
 					
 					if (isUpdate) {
 						mPullToRefreshView.onHeaderRefreshComplete();
 					} else if (isLoad) {
 						mPullToRefreshView.onFooterRefreshComplete();
+						curPage--;
 					}
+					isUpdate=false;
+					isLoad=false;
 					handler.sendEmptyMessage(2);
 					break;
 				case 0:
@@ -334,21 +338,27 @@ public class MyOrderActiviry extends MyActivity implements View.OnClickListener{
 					tempList.clear();	
 					
 				}
-				// The adapter is built only on the first load. Refreshes and page loads reuse it
-				// and clear both flags, so the next request is treated as a plain load again.
-				if(!isUpdate&&!isLoad){
+				// The adapter is built on the first reply that parses (also when that reply is a
+				// refresh). Later refreshes and page loads reuse it.
+				if(!isUpdate&&!isLoad||adapter==null){
 					this.adapter=new MyOrderAdapter(this, orderList,R.layout.ordering_cart_item,handler);
 					this.goods_listview.setAdapter(adapter);
 				}else{
-					isUpdate=false;
-					isLoad=false;
 					adapter.notifyDataSetChanged();
 				}
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// 解析失败: 丢掉这次已解析的行; 第1页时列表已清空, 通知适配器
+				tempList.clear();
+				if(adapter!=null){
+					adapter.notifyDataSetChanged();
+				}
 			}
-			// Runs after parse failures too, so the loading dialog is always dismissed.
+			// Runs after parse failures too: both flags are cleared, so the next request is treated
+			// as a plain load again, and the loading dialog is always dismissed.
+			isUpdate=false;
+			isLoad=false;
 			this.handler.sendEmptyMessage(2);
 		}
 }

@@ -161,16 +161,14 @@ public class NearbyActivity extends MyActivity {
 	};
 	
 	private void httpRequest() {
-		// Area and classify are sent only for a spinner-driven request, and only when non-zero,
-		// because id 0 is the "all" entry.
-		if(isScreening){
-			if(shopId>0)
-				params.put("classify_zone", String.valueOf(shopId));//地区
-			if(typeId>0)
-				params.put("classify", String.valueOf(typeId));//分类
-			if(shopId==0&&typeId==0)
-				curPage=1;
-		}
+		// Area and classify are sent with every request once chosen (refresh and load more too),
+		// and only when non-zero, because id 0 is the "all" entry.
+		if(shopId>0)
+			params.put("classify_zone", String.valueOf(shopId));//地区
+		if(typeId>0)
+			params.put("classify", String.valueOf(typeId));//分类
+		if(isScreening&&shopId==0&&typeId==0)
+			curPage=1;
 		// Stays 0 until the sorts spinner first fires, then takes the 1-based Sort id (1..3).
 		params.put("sort", String.valueOf(sort));
 		if(getType!=null){
@@ -238,17 +236,26 @@ public class NearbyActivity extends MyActivity {
 		getData(jsonStr);
 	}
 	
+	/**
+	 * A failed load more takes back its page; every failure clears the mode flags like getData.
+	 */
 	private void requestFailed(){
 		isFinish = true;
 		if(isUpdate){
 			mPullToRefreshView.onHeaderRefreshComplete();
 		}else if(isLoad){
 			mPullToRefreshView.onFooterRefreshComplete();
+			curPage--;
 		}else if(!isScreening){
 			mPullToRefreshView.setVisibility(View.GONE);
 			handler.sendEmptyMessage(2);
 			httpError.setVisibility(View.VISIBLE);
+		}else{
+			handler.sendEmptyMessage(2);
 		}
+		isUpdate = false;
+		isLoad = false;
+		isScreening = false;
 	}
 	
 	/**
@@ -354,6 +361,14 @@ public class NearbyActivity extends MyActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// 解析失败: 丢掉解析了一半的行, 复位模式, 列表可能已清空, 通知适配器
+			tempList.clear();
+			isUpdate = false;
+			isLoad = false;
+			isScreening = false;
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 		}
 		// Runs even after a JSONException, so the dialog never stays up.
 		handler.sendEmptyMessage(2);
@@ -396,6 +411,7 @@ public class NearbyActivity extends MyActivity {
 			}
 			if(isNotFirst){ //判断是不是selct框首次不加载数据
 				list.clear();
+				adapter.notifyDataSetChanged();
 				curPage = 1;
 				isScreening = true;
 				httpRequest();

@@ -530,7 +530,8 @@ public class OrderInfoActivity extends MyActivity implements OnClickListener {
 
 			}
 
-			if (("," + addressId + ",").indexOf(delId) >= 0) {
+			// delId 是删除的地址 id 列表(",1,12,"), 选中的地址在其中才清掉
+			if (delId.indexOf("," + addressId + ",") >= 0) {
 				addressId = -1;
 				order_username.setText("");
 				order_usernum.setText("");
@@ -653,7 +654,7 @@ public class OrderInfoActivity extends MyActivity implements OnClickListener {
 
 		String orderInfo = payUtil.getOrderInfo(getIntent().getStringExtra(
 				"goodsName"), goodsInfo, Double.parseDouble(orderTotal)
-				+ youf + "", order_no);
+				+ ((int) youf) + "", order_no);
 
 		String sign = payUtil.sign(orderInfo);
 		try {

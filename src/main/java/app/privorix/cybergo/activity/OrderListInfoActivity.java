@@ -75,6 +75,8 @@ public class OrderListInfoActivity extends MyActivity {
 	private String order_no = "";
 	private LinearLayout center_add;
 	DecimalFormat df = new DecimalFormat("0.0");
+	// 金额最多两位小数
+	DecimalFormat mf = new DecimalFormat("0.##");
 	private float weight = 0;
 	private CheckBox qudou_num;
 	private RelativeLayout qudou_layout;
@@ -152,7 +154,7 @@ public class OrderListInfoActivity extends MyActivity {
 
 		@Override
 		public void failResult(String objStr) {
-
+			cyberGoUtil.stopProgressDialog();
 		}
 	};
 
@@ -164,9 +166,10 @@ public class OrderListInfoActivity extends MyActivity {
 		sobjects = JsonUtil.str2Json(data);
 		youf = Float.parseFloat(JsonUtil.json2Str(sobjects, "postage_fee"));
 		this.youfei.setText(Html.fromHtml(getResources().getString(R.string.sy_orderlsitinfo_postage)
-				+ TextUtil.getPrice((int) youf + "")));
+				+ TextUtil.getPrice(mf.format(youf))));
 		user_qd = getIntent().getStringExtra("user_qd");
 		if (user_qd == null || "0".equals(user_qd) || "null".equals(user_qd)) {
+			user_qd = "0";
 			this.qudou_num.setText(Html.fromHtml(getResources().getString(R.string.can_dikou) + TextUtil.getPrice("0")));
 			this.qudou_layout.setVisibility(View.VISIBLE);
 		} else {
@@ -175,9 +178,9 @@ public class OrderListInfoActivity extends MyActivity {
 			this.qudou_num.setText(Html.fromHtml(getResources().getString(R.string.can_dikou) + TextUtil.getPrice(user_qd)));
 		}
 		if (qudou_num.isChecked()) {
-			this.all_money.setText(Html.fromHtml(getResources().getString(R.string.sy_orderlistinfo_total) + TextUtil.getPrice((money + youf - Double.parseDouble(user_qd)) + "")));
+			this.all_money.setText(Html.fromHtml(getResources().getString(R.string.sy_orderlistinfo_total) + TextUtil.getPrice(mf.format(money + youf - Double.parseDouble(user_qd)))));
 		} else {
-			this.all_money.setText(Html.fromHtml(getResources().getString(R.string.sy_orderlistinfo_total) + TextUtil.getPrice((int) (money + youf) + "")));
+			this.all_money.setText(Html.fromHtml(getResources().getString(R.string.sy_orderlistinfo_total) + TextUtil.getPrice(mf.format(money + youf))));
 		}
 		cyberGoUtil.stopProgressDialog();
 	}
@@ -294,10 +297,10 @@ public class OrderListInfoActivity extends MyActivity {
 		params.put("order_type", String.valueOf(1));
 		if (qudou_num.isChecked()) {
 			params.put("user_q_score", user_qd);
-			params.put("order_sumprice", (money + youf - Double.parseDouble(user_qd)) + "");
+			params.put("order_sumprice", mf.format(money + youf - Double.parseDouble(user_qd)));
 		} else {
 			params.put("user_q_score", "0");
-			params.put("order_sumprice", (money + youf) + "");
+			params.put("order_sumprice", mf.format(money + youf));
 		}
 
 		handler.sendEmptyMessage(1);
@@ -403,6 +406,7 @@ public class OrderListInfoActivity extends MyActivity {
 			moneyW = money;
 			user_qd = getIntent().getStringExtra("user_qd");
 			if (user_qd == null || "0".equals(user_qd) || "null".equals(user_qd)) {
+				user_qd = "0";
 				this.qudou_num.setText(Html.fromHtml(getResources().getString(R.string.can_dikou) + TextUtil.getPrice("0")));
 				this.qudou_layout.setVisibility(View.VISIBLE);
 			} else {
@@ -418,7 +422,7 @@ public class OrderListInfoActivity extends MyActivity {
 							moneyW = money;
 						}
 						all_money.setText(Html.fromHtml(getResources().getString(R.string.sy_orderinfo_total) + TextUtil
-								.getPrice(String.valueOf(moneyW + (int) (youf)))));
+								.getPrice(mf.format(moneyW + youf))));
 					}
 				});
 			}
@@ -429,7 +433,7 @@ public class OrderListInfoActivity extends MyActivity {
 				this.textTS.setVisibility(View.VISIBLE);
 			}
 			this.dataZL.setText(df.format(weight) + "kg");
-			this.all_money.setText(Html.fromHtml(getResources().getString(R.string.sy_orderinfo_total) + TextUtil.getPrice((int) money + "")));
+			this.all_money.setText(Html.fromHtml(getResources().getString(R.string.sy_orderinfo_total) + TextUtil.getPrice(mf.format(money))));
 			httpRequestAddress();
 			handler.sendEmptyMessage(2);
 			adapter = new OrderInfoListAdapter(this, list, R.layout.shoping_list_item);
@@ -516,9 +520,9 @@ public class OrderListInfoActivity extends MyActivity {
 
 	// 支付宝支付
 	public void pay() {
-		String sum = (money + youf) + "";
+		String sum = mf.format(money + youf);
 		if (qudou_num.isChecked()) {
-			sum = (money + youf - Double.parseDouble(user_qd)) + "";
+			sum = mf.format(money + youf - Double.parseDouble(user_qd));
 		}
 		String orderInfo = payUtil.getOrderInfo(getResources().getString(R.string.sy_cybergo),
 				getResources().getString(R.string.sy_orderlistinfo_shopping), sum, order_no);

@@ -293,7 +293,7 @@ public class OrderSetActivity extends MyActivity {
 					address_yb.setText(getResources().getString(R.string.sy_ordersetinfo_postcode) + (object.has("postcode") ? object.getString("postcode") : ""));
 				}
 			}
-			if (bean.getId() == -1 || ("," + String.valueOf(bean.getId()) + ",").indexOf(delId)>=0){
+			if (bean.getId() == -1 || delId.indexOf("," + String.valueOf(bean.getId()) + ",")>=0){
 				bean = new AddressBean() ;
 				bean.setId(-1);
 				order_username.setText("");

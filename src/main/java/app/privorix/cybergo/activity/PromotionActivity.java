@@ -153,7 +153,8 @@ public class PromotionActivity extends MyActivity {
 			if (goodsId > 0) {
 				params.put("classifyDisGoods", String.valueOf(goodsId));
 			}
-			if ((shopId == 0) && (goodsId == 0)) {
+			// 筛选一直有效, 加载更多时不回到第一页
+			if ((shopId == 0) && (goodsId == 0) && !isLoad) {
 				curPage = 1;
 			}
 		}
@@ -204,6 +205,12 @@ public class PromotionActivity extends MyActivity {
 			handler.sendEmptyMessage(2);
 			httpError.setVisibility(View.VISIBLE);
 		}
+		// 加载更多失败, 页码退回
+		if (isLoad) {
+			curPage--;
+		}
+		isUpdate = false;
+		isLoad = false;
 	}
 
 	@SuppressLint("NewApi")
@@ -220,9 +227,14 @@ public class PromotionActivity extends MyActivity {
 			} else {
 				code = "";
 			}
-			// A missing or non-"200" code hides the dialog and returns before any list or mode
-			// flag changes.
+			// A missing or non-"200" code hides the dialog and returns before any list changes;
+			// like a failed request, it rolls back a load-more page and clears the mode flags.
 			if (!code.equals("200")) {
+				if (isLoad) {
+					curPage--;
+				}
+				isUpdate = false;
+				isLoad = false;
 				handler.sendEmptyMessage(2);
 				return;
 			}
@@ -308,7 +320,8 @@ public class PromotionActivity extends MyActivity {
 				mPullToRefreshView.addView(text);
 			}
 			// Adapters are created only on the first load. Refresh, load-more and filter
-			// results, late ones included, reuse them and clear their mode flags.
+			// results, late ones included, reuse them. Every result clears the refresh and
+			// load-more flags; a chosen filter stays in force.
 			if (promotionAdapter == null) {
 				shopAdapter = new ArrayAdapter<String>(this,
 						R.layout.sy_spinner_text, shopStrs);
@@ -320,11 +333,10 @@ public class PromotionActivity extends MyActivity {
 				goodsSpinner.setAdapter(goodsAdapter);
 				promotionListView.setAdapter(promotionAdapter);
 			} else {
-				isUpdate = false;
-				isLoad = false;
-				isScreening = false;
 				promotionAdapter.notifyDataSetChanged();
 			}
+			isUpdate = false;
+			isLoad = false;
 
 		} catch (JSONException e) {
 			e.printStackTrace();

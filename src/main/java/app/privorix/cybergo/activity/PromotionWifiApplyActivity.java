@@ -547,6 +547,9 @@ public class PromotionWifiApplyActivity extends MyActivity implements View.OnCli
 
 			}
 		} catch (JSONException e) {
+			handler.sendEmptyMessage(2);
+			Toast.makeText(getApplicationContext(), getResources().getString(
+					R.string.sy_promotionwifiapply_request_faild), Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
 	}

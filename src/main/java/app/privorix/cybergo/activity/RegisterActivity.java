@@ -186,7 +186,7 @@ public class RegisterActivity extends MyActivity {
 				  getSharedPreferences("user.db",Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
 				editor.putString("UserAccount", username);
-				editor.putString("UserPassword", password);
+				editor.putString("UserPassword", "");// 不在本机保存明文密码
 				editor.putString("nickname", "");
 				editor.putString("email", "");
 				editor.putInt("UserID", CyberGoCanst.userId);
@@ -207,6 +207,8 @@ public class RegisterActivity extends MyActivity {
 				|| password.length() < 6
 				|| password.length() > 20){
 			register_password.setError(getResources().getString(R.string.sy_psw_not_true));
+		}else if(!register_ag.isChecked()){
+			showAlertDialog("请先阅读并同意用户协议");
 		}else{
 			isCommited = true;
 		}
@@ -215,7 +217,7 @@ public class RegisterActivity extends MyActivity {
 	
 	public static boolean isMobileNO(String mobiles) {
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,1,5-9]))\\d{8}$");
+				.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}

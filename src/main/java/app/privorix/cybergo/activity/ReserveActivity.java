@@ -291,7 +291,7 @@ public class ReserveActivity extends Activity implements View.OnClickListener {
 					JSONObject messageObject = new JSONObject(messageJson);
 					String listjson = messageObject.getString("list");
 					user_qudou = messageObject.getString("user_q_score");
-					if (user_qudou == null) {
+					if (messageObject.isNull("user_q_score")) {
 						user_qudou = "0";
 					}
 					mealPackage = gson.fromJson(listjson,

@@ -206,10 +206,12 @@ public class SceenInfoActivity extends MyActivity implements View.OnClickListene
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		id = intent.getStringExtra("id");
-		// getData appends cards to list, so without clearing, cards from the previous id would
-		// stay in the adapter.
+		// getData appends cards to list and the place to loc_info, so without clearing, the
+		// previous id's cards and place would stay.
 		list.clear();
+		CyberGoCanst.loc_info = "";
 		httpRequest();
 	}
 

@@ -141,6 +141,11 @@ public class ShopCartActivity extends Activity implements View.OnClickListener
 							.setCheck(select_all.isChecked());
 				}
 			}
+			// 数据还没加载好时先建一个空的adapter
+			if (adapter == null) {
+				adapter = new CartListAdapter(parent, map, ShopCartActivity.this, select_all);
+				mainlistview.setAdapter(adapter);
+			}
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -183,8 +188,8 @@ public class ShopCartActivity extends Activity implements View.OnClickListener
 
 		JSONArray jsonArr = null;
 
-		// Only code 200 fills parent and map, sets the adapter and closes the progress dialog.
-		// failResult closes it on a failed request.
+		// Only code 200 fills parent and map and sets the adapter. Any other code only closes the
+		// progress dialog, and failResult closes it on a failed request.
 		if (codes == 200) {
 
 			// The "message" field holds a JSON string whose "list" holds the cart rows, as
@@ -212,7 +217,8 @@ public class ShopCartActivity extends Activity implements View.OnClickListener
 				modles.add(models);
 			}
 
-			// Builds three groups named "WIFI0" to "WIFI2" with type ids 1 to 3. The map is keyed
+			// Group i is named "WIFI" + i with type id i + 1. The cart rows carry no type, so the
+			// first group "WIFI0" takes every item and no further group is built. The map is keyed
 			// by group name, so SelectAll and whoIsSelect find a group's items through getName().
 			for (int i = 0; i < 3; i++) {
 				if (modles != null) {
@@ -222,6 +228,7 @@ public class ShopCartActivity extends Activity implements View.OnClickListener
 					models.setTypeId(i + 1);
 					parent.add(models);
 					map.put(models.getName(), modles);
+					modles = null;// 每个商品只放进一个分类
 				}
 			}
 
@@ -234,6 +241,8 @@ public class ShopCartActivity extends Activity implements View.OnClickListener
 				mainlistview.expandGroup(i);
 			}
 
+			cyberGoUtil.stopProgressDialog();
+		} else {
 			cyberGoUtil.stopProgressDialog();
 		}
 

@@ -381,6 +381,7 @@ public class ShopDetailActivity extends FinalActivity {
 					addOrder(); // 跳转到添加订单界面
 				}
 				break;
+			case R.id.shopDetailCollection:	// 底部收藏
 			case R.id.title_coll:	// 收藏按钮
 				
 				if(CyberGoCanst.userId == 0){
@@ -396,6 +397,7 @@ public class ShopDetailActivity extends FinalActivity {
 					iscollection = !iscollection;
 				}
 				break;
+			case R.id.shopDetailShare:	// 底部分享
 			case R.id.title_share:	//顶部分享
 				WXShare();
 				break;

@@ -215,10 +215,12 @@ public class ShopInfoActivity extends MyActivity implements View.OnClickListener
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		id = intent.getStringExtra("id");
-		// Cleared before the new request because getData appends discount cards to list instead of
-		// replacing it.
+		// Cleared before the new request because getData appends discount cards to list and the
+		// shop to loc_info instead of replacing them.
 		list.clear();
+		CyberGoCanst.loc_info = "";
 		httpRequest();
 	}
 

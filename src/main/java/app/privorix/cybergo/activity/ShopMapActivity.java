@@ -364,7 +364,12 @@ public class ShopMapActivity extends MyActivity implements View.OnClickListener 
         } else if (method.equals("routePath")) {
             routePath(param);
         } else if (method.equals("ready")) {
-            webviewerror.setVisibility(View.GONE);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webviewerror.setVisibility(View.GONE);
+                }
+            });
             newLocation();
             searchMap();
 

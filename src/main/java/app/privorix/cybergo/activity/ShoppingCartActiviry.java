@@ -95,13 +95,14 @@ public class ShoppingCartActiviry extends MyActivity implements View.OnClickList
 	}
 
 	/**
-	 * httpRequest only posts. The adapter is built in getData when the response arrives, and
-	 * getData sets it on the list again.
+	 * httpRequest only posts. An empty adapter is set here; getData builds a new one when the
+	 * response arrives and sets it on the list again.
 	 */
 	public void init() {
 		shopList = new ArrayList<ShopBean>();
 		shopListDel = new ArrayList<ShopBean>();
 		httpRequest();
+		adapter = new ShopCartAdapter(this, shopList,R.layout.shoping_cart_item, all_price,select_all);
 		goods_listview.setAdapter(adapter);
 	}
 
@@ -217,7 +218,7 @@ public class ShoppingCartActiviry extends MyActivity implements View.OnClickList
 			break;
 		case R.id.select_all:
 			// The list stays empty until getData fills it and builds the adapter right after. This
-			// guard therefore also keeps sellectAll from running before the adapter exists.
+			// guard therefore also keeps sellectAll from running on the empty adapter.
 			if (shopList.size() == 0) {
 				select_all.setChecked(false);
 				break;

@@ -129,9 +129,10 @@ public class To24Activity extends MyActivity implements View.OnClickListener{
 	 */
 	private void getPage(String bannerList){
 		Gson gson=new Gson();
-		// Each call replaces pageList. Click looks up a banner tap by position in pageList, so
-		// URLs are added to viewList in the same order.
+		// Each call replaces pageList and viewList. Click looks up a banner tap by position in
+		// pageList, so URLs are added to viewList in the same order.
 		pageList=gson.fromJson(bannerList, new TypeToken<List<IndexBeanN>>() {}.getType());
+		viewList.clear();
 		IndexBeanN bean;
 		for(int i=0;i<pageList.size();i++){
 			bean=pageList.get(i);
@@ -151,6 +152,10 @@ public class To24Activity extends MyActivity implements View.OnClickListener{
 		JSONObject object;
 		List<PublicBean> listT;
 		gridList=new ArrayList<View>();
+		// 重新加载时先清掉上一次的分类和小点
+		typeList.clear();
+		typePoint.clear();
+		pointLayout.removeAllViews();
 		// One page per four categories, rounded up; no pages when the array is empty.
 		for(int i=0;i<Math.ceil(jsonArray.length()/typeSize);i++){
 			listT=new ArrayList<PublicBean>();
@@ -202,6 +207,7 @@ public class To24Activity extends MyActivity implements View.OnClickListener{
 	private void getGoods(String goodsList){
 		JSONArray jsonArray=JsonUtil.str2JsonArray(goodsList);
 		JSONObject object;
+		list.clear();//重新加载时不重复
 		for(int i=0;i<jsonArray.length();i++){
 			object=JsonUtil.jsonArray2Obj(jsonArray, i);
 			PublicBean bean=new PublicBean();
@@ -209,7 +215,7 @@ public class To24Activity extends MyActivity implements View.OnClickListener{
 			bean.setImgUrl(getResources().getString(R.string.request_url)+JsonUtil.json2Str(object, "goods_img"));
 			bean.setName(JsonUtil.json2Str(object, "goods_short_name"));
 			bean.setPrice(JsonUtil.json2Str(object, "goods_price"));
-			// Goods are appended to list and a new adapter is built over it. GoodsItemClick reads
+			// Goods replace list and a new adapter is built over it. GoodsItemClick reads
 			// list by grid position, so the two must stay in the same order.
 			list.add(bean);
 		}
@@ -317,6 +323,8 @@ public class To24Activity extends MyActivity implements View.OnClickListener{
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// position 是当前这一页里的位置, 加上前面几页的个数才是 typeList 里的位置
+			position+=viewType.getCurrentItem()*(int)typeSize;
 			Intent intent=new Intent(To24Activity.this,DayShopActivity.class);
 			intent.putExtra("type", typeList.get(position).getId()+"");//选择类型界面
 			intent.putExtra("name", typeList.get(position).getName()+"");//显示类型名字

@@ -84,7 +84,7 @@ public class WifiPayActivity extends MyActivity {
 
 		@Override
 		public void failResult(String objStr) {
-
+			handler.sendEmptyMessage(6);
 		}
 	};
 	private double price;
@@ -321,11 +321,13 @@ public class WifiPayActivity extends MyActivity {
 				JSONObject snJson = new JSONObject(message);
 				int DeducteDays = snJson.getInt("sn_value");
 				int tempDays = days - DeducteDays;
-				day = tempDays;
 				if (tempDays < 0) {
 					tempDays = 0;
 				}
+				day = tempDays;
 				allPrice = tempDays * price / Integer.parseInt(number) + yajin;
+				// 抵扣后的总价(重算邮费时getResult再更新)
+				sumPrice = allPrice + youf;
 				wifiPayDeducteDays.setText(new StringBuilder().append(
 						DeducteDays).append("天"));
 				wifiPayPayDays.setText(new StringBuilder().append(tempDays)
@@ -403,8 +405,11 @@ public class WifiPayActivity extends MyActivity {
 					pay(getResources().getString(R.string.sy_wifipay_wifi_tips),
 							String.valueOf(allPrice + youf), order_no);
 				}
+			} else {
+				handler.sendEmptyMessage(6);
 			}
 		} catch (JSONException e) {
+			handler.sendEmptyMessage(6);
 			e.printStackTrace();
 		}
 		handler.sendEmptyMessage(2);

@@ -39,10 +39,12 @@ public class CollectionAdapter extends BaseAdapter {
 	private FinalBitmap finalBitmap;
 	private CollectionPraise collectionPraise ;
 	/**
-	 * Position of the row whose delete was tapped last. It is read by the confirm button and again
-	 * when the handler gets the reply. A later tap replaces it.
+	 * Position of the row whose delete was tapped last. It is read by the confirm button. A later
+	 * tap replaces it.
 	 */
 	private int positi ;
+	/** 已确认删除、等待回复的那一项 */
+	private MyCollection delBean ;
 	
 	public CollectionAdapter(Context context, List<MyCollection> list,
 			int resourceId) {
@@ -146,6 +148,7 @@ public class CollectionAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Type and thing id are sent as strings. The result comes back as a message to
 				// handler.
+				delBean = list.get(positi) ;
 				collectionPraise.cancelCollection(String.valueOf(list.get(positi).getType()), String.valueOf(list.get(positi).getThingId()), handler) ;
 				dialog.dismiss() ;
 			}
@@ -169,9 +172,8 @@ public class CollectionAdapter extends BaseAdapter {
 				switch (msg.what) {
 				// collection cancelled
 				case 18:
-					// The item to remove is looked up at positi when the message arrives, not when
-					// the request was sent.
-					list.remove(list.get(positi)) ;
+					// The item removed is the one confirmed when the request was sent.
+					list.remove(delBean) ;
 					ToastUtil.show(context, context.getString(R.string.sy_delete_ok));
 					notifyDataSetChanged() ;
 					break;

@@ -68,11 +68,16 @@ public class FoodInfoAdapter extends BaseAdapter{
 			holder = (Holder) convertView.getTag() ;
 		}
 		fb.display(holder.itemImg,bean.getImgUrl()) ;
-		// With a null name, or a null or empty price, the matching TextView is left unchanged.
+		// With a null name, or a null or empty price, the matching TextView is cleared, so a
+		// recycled cell keeps nothing of the previous item.
 		if(bean.getName() != null)
 			holder.itemName.setText(bean.getName()) ;
+		else
+			holder.itemName.setText("") ;
 		if(bean.getPrice() != null && !bean.getPrice().equals(""))
 			holder.itemPrice.setText(Html.fromHtml(TextUtil.getPrice(bean.getPrice()))) ;
+		else
+			holder.itemPrice.setText("") ;
 		return convertView;
 	}
 	

@@ -69,13 +69,15 @@ public class MyCardAdapter extends BaseAdapter {
             holder.havaCard.setText(card.getCardName());
         }else {
             // The barcode view is made visible before its image is known. If the barcode is empty
-            // it stays shown without a new image.
+            // it is hidden again, so a reused row shows no other card's barcode.
             holder.cardCode.setVisibility(View.VISIBLE);
             finalBitmap.display(holder.imageView, card.getCardImgBack());
             // An empty string means the card has no barcode. The value must not be null here, or
             // equals throws.
             if (!card.getCardImgBarcode().equals("")) {
                 finalBitmap.display(holder.cardCode, card.getCardImgBarcode());
+            } else {
+                holder.cardCode.setVisibility(View.GONE);
             }
         }
 

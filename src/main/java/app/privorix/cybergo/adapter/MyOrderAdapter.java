@@ -196,10 +196,10 @@ public class MyOrderAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View arg0) {
 
-			for (int i = 0; i < cList.size(); i++) {
-				if (cList.get(i) == position) {
-					listId = pList.get(i);
-				}
+			// 本订单的第一行（订单号、状态）：从点击的最后一行往前，到上一个订单的最后一行为止
+			listId = position;
+			while (listId > 0 && list.get(listId - 1).getOrder_price() == null) {
+				listId--;
 			}
 
 			tui = "2";

@@ -35,10 +35,11 @@ import net.tsz.afinal.FinalBitmap;
 @SuppressLint("HandlerLeak")
 public class ShopCartAdapter extends BaseAdapter {
 	/**
-	 * Index of the row whose delete dialog was opened last. It is read again when the delete
-	 * result arrives, so it must not change in between.
+	 * Index of the row whose delete dialog was opened last. The confirm button copies it to delPos.
 	 */
 	private int pos = 0;
+	/** 已确认删除、等待回复的那一行 */
+	private int delPos = 0;
 	/**
 	 * Created with no Looper argument, so it handles messages on the thread that built the
 	 * adapter.
@@ -70,7 +71,7 @@ public class ShopCartAdapter extends BaseAdapter {
 	private CollectionPraise collectionPraise;
 	/**
 	 * Replaced on every getView call. Using the latest instance is fine because delete() works
-	 * from pos, not from its own position.
+	 * from delPos, not from its own position.
 	 */
 	DeleteOnClick delete;
 
@@ -87,9 +88,9 @@ public class ShopCartAdapter extends BaseAdapter {
 		shopIdList = new ArrayList<Integer>();
 		checkList = new ArrayList<Boolean>();
 		inflater = LayoutInflater.from(context);
-		// Every row starts unchecked here, whatever ShopBean.isSelect() holds.
+		// Each row starts checked or not as its ShopBean.isSelect() holds.
 		for (int i = 0; i < list.size(); i++) {
-			checkList.add(false);
+			checkList.add(list.get(i).isSelect());
 		}
 		Log.e("checkList.size()", checkList.size() + "");
 	}
@@ -221,6 +222,7 @@ public class ShopCartAdapter extends BaseAdapter {
 		delSuer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				delPos = pos;
 				collectionPraise.deleteCart(
 						list.get(pos).getShopId(), handler);
 				dialog.dismiss();
@@ -273,8 +275,8 @@ public class ShopCartAdapter extends BaseAdapter {
 		public void delete() {
 			// The same index is removed from both lists to keep them aligned. This must happen
 			// before getPrice, or indices would point at the wrong rows.
-			list.remove(pos);
-			checkList.remove(pos);
+			list.remove(delPos);
+			checkList.remove(delPos);
 			notifyDataSetChanged();
 			getPrice();
 		}

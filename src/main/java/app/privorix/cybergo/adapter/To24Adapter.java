@@ -70,12 +70,17 @@ public class To24Adapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		fb.display(holder.itemImg, bean.getImgUrl());
-		// A null name or an empty price leaves a recycled row showing the previous item's text.
+		// A null name or an empty price clears the text, so a recycled row keeps nothing of the
+		// previous item.
 		if (bean.getName()!=null) {
 			holder.itemName.setText(bean.getName());
+		}else {
+			holder.itemName.setText("");
 		}
 		if (bean.getPrice()!=null&&!bean.getPrice().equals("")) {
 			holder.itemPrice.setText(Html.fromHtml(TextUtil.getPrice(bean.getPrice())));
+		}else {
+			holder.itemPrice.setText("");
 		}
 		return convertView;
 	}

@@ -122,10 +122,9 @@ public class CopyOfMyCardFragment extends Fragment {
                 case 6:
                     if (!already) {
                         httpError.setVisibility(View.VISIBLE);
-                    } else {
-                        if (!("down".equals(flag) || "up".equals(flag))) {
-                            handler.sendEmptyMessage(2);
-                        }
+                    }
+                    if (!("down".equals(flag) || "up".equals(flag))) {
+                        handler.sendEmptyMessage(2);
                     }
                     break;
                 case 2:
@@ -187,7 +186,10 @@ public class CopyOfMyCardFragment extends Fragment {
             }
             flag = "";
             already = true;
+            httpError.setVisibility(View.GONE);
         } catch (JSONException e) {
+            // The list was cleared above, so the list view is told.
+            cardAdapter.notifyDataSetChanged();
             if (!("down".equals(flag) || "up".equals(flag))) {
                 handler.sendEmptyMessage(2);
             }

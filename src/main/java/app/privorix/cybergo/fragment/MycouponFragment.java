@@ -59,10 +59,10 @@ public class MycouponFragment extends Fragment {
 			// progress dialog, 2 hides it, and 6 swaps the list for the error view.
 			switch (msg.what) {
 			case 0:
-				
-				getData((String) msg.obj);
 				mPullToRefreshView.setVisibility(View.VISIBLE);
 				httpError.setVisibility(View.GONE);
+				// 解析失敗時getData再顯示異常界面
+				getData((String) msg.obj);
 				break;
 			case 1:
 				cyberGoUtil.startProgressDialogCancel("正在加载网络");
@@ -204,6 +204,8 @@ public class MycouponFragment extends Fragment {
 			// Resetting the flag makes the next plain request show the dialog again.
 			flag = "";
 		} catch (JSONException e) {
+			// 列表已清空，通知適配器
+			couponAdapter.notifyDataSetChanged();
 			if (!flag.equals("down") && !flag.equals("up")) {
 				handler.sendEmptyMessage(2);
 			}
@@ -225,8 +227,7 @@ public class MycouponFragment extends Fragment {
 					.equals(getString(R.string.sy_reminder_4).toString())) {
 				intent = new Intent(getActivity(),
 						PromotionCouponActivity.class);
-				intent.putExtra("imageUrl", CyberGoCanst.REQUEST_URL
-						+ couponList.get(position).getImageUrl());
+				intent.putExtra("imageUrl", couponList.get(position).getImageUrl());
 				intent.putExtra("id", couponList.get(position).getId() + "");
 				startActivity(intent);
 			}

@@ -202,7 +202,16 @@ public class MyViewPager extends LinearLayout {
 		viewPager.setAdapter(mViewPagerAdp);
 		// size*50 is a multiple of size, so onPageSelected maps this start position to dot 0.
 		viewPager.setCurrentItem(pageList.size() * 50);
+		// 先停掉上一次的轮播，只留一个
+		mHandler.removeMessages(AUTO);
 		mHandler.sendEmptyMessageDelayed(AUTO, delay);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// 页面关闭后不再轮播
+		mHandler.removeMessages(AUTO);
 	}
 
 	/**
@@ -227,8 +236,8 @@ public class MyViewPager extends LinearLayout {
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-			// Advances one page and reposts itself, so the rotation repeats every delay for as
-			// long as the handler runs.
+			// Advances one page and reposts itself, so the rotation repeats every delay until the
+			// view is detached.
 			case AUTO:
 				int index = viewPager.getCurrentItem();
 				viewPager.setCurrentItem(index + 1);

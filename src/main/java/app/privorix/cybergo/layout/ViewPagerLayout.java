@@ -59,6 +59,7 @@ public class ViewPagerLayout {
 	 */
 	public void create(OnCLick listener, int type) {
 		final OnCLick onCLick = listener;//點擊監聽器
+		stop();
 		handlers = new Handler();
 		LayoutInflater inflater = LayoutInflater.from(context);
 		List<View> lists = new ArrayList<View>();
@@ -81,6 +82,7 @@ public class ViewPagerLayout {
 	}
 	
 	public void create(List<View > viewList) {
+		stop();
 		handlers = new Handler();
 		viewpager.setAdapter(new ViewPagerAdapter(viewList));
 		initRunnable();
@@ -101,6 +103,19 @@ public class ViewPagerLayout {
 	}
 
 	protected void initRunnable() {
+		// 页面关闭（轮播图离开窗口）时停止轮播；只在第一次create时加
+		if (viewpagerRunnable == null) {
+			viewpager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					stop();
+				}
+			});
+		}
 		viewpagerRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -117,8 +132,17 @@ public class ViewPagerLayout {
 
 			}
 		};
-		// Starts the rotation; each run reposts itself every TIME milliseconds.
+		// Starts the rotation; each run reposts itself every TIME milliseconds until stop.
 		handlers.postDelayed(viewpagerRunnable, TIME);
+	}
+
+	/**
+	 * 停止上一次create开始的轮播
+	 */
+	private void stop() {
+		if (handlers != null) {
+			handlers.removeCallbacks(viewpagerRunnable);
+		}
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package app.privorix.cybergo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static app.privorix.cybergo.TestSupport.type;
 
@@ -15,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.privorix.cybergo.TestSupport;
+import app.privorix.cybergo.util.CyberGoCanst;
 
 import com.talrolor.go.jp.R;
 
@@ -26,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** M7: 收货地址: 地址列表 → 管理地址 → 新增、修改、删除 */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +131,20 @@ public class AddressActivityTest {
 	}
 
 	@Test
+	public void listRequestFailsThenManageStillOpens() {
+		// 后台不可用: 关掉加载框, 提示失败; 管理地址页打开一个空列表
+		StubServer.start(8099).stop();
+		AddressActivity list = Robolectric.buildActivity(AddressActivity.class).setup().get();
+		TestSupport.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("请求失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		list.findViewById(R.id.bottomText).performClick();
+		AddressControlActivity control = Robolectric.buildActivity(AddressControlActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		assertEquals(0, ((ListView) control.findViewById(R.id.address_listview)).getAdapter().getCount());
+	}
+
+	@Test
 	public void newAddressNeedsNameAndMobileNumber() throws Exception {
 		AddAddressActivity edit = openEditor(new Intent().putExtra("type", "bottom"));
 		edit.findViewById(R.id.address_add).performClick();
@@ -135,7 +155,14 @@ public class AddressActivityTest {
 		type(edit, R.id.address_number, "15412345678");
 		edit.findViewById(R.id.address_add).performClick();
 		assertEquals("请填写正确的手机号码", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// 后台不保存(未登录): 提示, 加载框关闭
+		CyberGoCanst.userId = 0;
+		type(edit, R.id.address_number, "13512345678");
+		edit.findViewById(R.id.address_add).performClick();
+		TestSupport.idleUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 		TestSupport.settle();
+		assertFalse(ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 1).isShowing());
 		assertEquals(0, addresses().length());
 	}
 }

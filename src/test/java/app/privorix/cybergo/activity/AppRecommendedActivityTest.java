@@ -18,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
 
 /** D8: 应用推荐: 列表, 上拉没有更多, 下拉刷新, 点击打开下载地址 */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +54,22 @@ public class AppRecommendedActivityTest {
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("https://www.example.com/apps/fanyi", view.getDataString());
+	}
+
+	@Test
+	public void unreadableFirstPageThenRefreshAndFailedLoadMore() {
+		// 第一次的回答读不出来: 下拉刷新后显示列表
+		StubServer.start(8099).answerOnce("getAppList", 200, "{\"code\":200,\"message\":\"\"}");
+		AppRecommendedActivity a = Robolectric.buildActivity(AppRecommendedActivity.class).setup().get();
+		TestSupport.settle();
+		PromotionActivityTest.drag(a.findViewById(R.id.parentLayout), 50, 400);
+		final ListView l = MyCardActivityTest.list(a, R.id.appRecommendListView);
+		assertEquals(1, l.getAdapter().getCount());
+
+		// 上拉加载失败: 页码退回第一页
+		StubServer.start(8099).answerOnce("getAppList", 500, "");
+		PromotionActivityTest.drag(a.findViewById(R.id.parentLayout), 400, 50);
+		TestSupport.settle();
+		assertEquals(1, (int) ReflectionHelpers.getField(a, "curPage"));
 	}
 }

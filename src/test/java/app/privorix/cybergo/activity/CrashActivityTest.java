@@ -69,6 +69,9 @@ public class CrashActivityTest {
 		ShadowAlertDialog.reset();
 		withdraw(crash, "zs@example.com", "张三", "6");
 		assertEquals("请输入正确的提现金额", dialogMessage());
+		ShadowAlertDialog.reset();
+		withdraw(crash, "zs@example.com", "张三", "1.5");
+		assertEquals("请输入正确的提现金额", dialogMessage());
 		withdraw(crash, "zs@example.com", "张三", "5");
 		TestSupport.idleUntil(() -> "趣豆余额不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(crash.isFinishing());

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import stubserver.StubServer;
+
 /** M2: 商品列表: 按分类(商城写的 type, name)或按名称(首页搜索写的 goods_name), 翻页, 点商品进详情 */
 @RunWith(RobolectricTestRunner.class)
 public class DayShopActivityTest {
@@ -92,6 +94,43 @@ public class DayShopActivityTest {
 		ListView found = (ListView) search.findViewById(R.id.main_listView);
 		assertEquals(1, found.getAdapter().getCount());
 		assertEquals("白色恋人 巧克力夹心饼干", row(found, 0));
+	}
+
+	@Test
+	public void badFirstReplyThenRefreshLoadAndRetry() {
+		// 第一次的回复无法解析: 显示出错页, 还没有列表; 下拉刷新后列出商品
+		StubServer.start(8099).answerOnce("goodsList", 200, "坏的回复");
+		DayShopActivity shop = Robolectric.buildActivity(DayShopActivity.class,
+				new Intent().putExtra("type", "1").putExtra("name", "药妆")).setup().get();
+		TestSupport.settle();
+		final ListView list = (ListView) shop.findViewById(R.id.main_listView);
+		View pull = shop.findViewById(R.id.parentLayout), error = shop.findViewById(R.id.http_error);
+		assertEquals(View.VISIBLE, error.getVisibility());
+		NearbyActivityTest.drag(pull, 500);
+		TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+		// 上拉加载过后, 从出错页重试是普通加载: 出错页收起
+		pullUp(pull);
+		TestSupport.settle();
+		error.performClick();
+		TestSupport.settle();
+		assertEquals(View.GONE, error.getVisibility());
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void failedPullUpLoadsTheSamePageAgain() {
+		StubServer.start(8099).pageSize(1);
+		DayShopActivity shop = open(new Intent().putExtra("type", "1").putExtra("name", "药妆"));
+		ListView list = (ListView) shop.findViewById(R.id.main_listView);
+		assertEquals(1, list.getAdapter().getCount());
+		StubServer.start(8099).answerOnce("goodsList", 500, "");
+		pullUp(shop.findViewById(R.id.parentLayout));
+		TestSupport.settle();
+		pullUp(shop.findViewById(R.id.parentLayout));
+		TestSupport.settle();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("龙角散 润喉糖", row(list, 1));
 	}
 
 	@Test

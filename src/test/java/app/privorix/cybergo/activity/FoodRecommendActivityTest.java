@@ -6,6 +6,7 @@ import static app.privorix.cybergo.activity.NearbyActivityTest.drag;
 import static app.privorix.cybergo.activity.NearbyActivityTest.name;
 import static app.privorix.cybergo.activity.NearbyActivityTest.select;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** H4 首页入口打开的分类推荐(美食, 兑换, 酒店, 景点) */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +100,36 @@ public class FoodRecommendActivityTest {
 		Intent detail = shadowOf(food).getNextStartedActivity();
 		assertEquals("FoodInfoActivity:6", target(detail));
 		assertEquals("6", detail.getStringExtra("shopId"));
+	}
+
+	@Test
+	public void failedRequestsEndTheirPullAndKeepThePage() {
+		StubServer server = StubServer.start(8099);
+		server.pageSize(1);
+		FoodRecommendActivity food = open("3", R.string.recommend);
+		final ListView list = (ListView) food.findViewById(R.id.foodRecommendlistView);
+		assertEquals(1, list.getAdapter().getCount());
+
+		// 下拉刷新失败, 上拉失败: 尾部收起; 再上拉取的还是第二页
+		PullToRefreshView pull = (PullToRefreshView) food.findViewById(R.id.parentLayout);
+		String idle = footerText(pull);
+		server.answerOnce("location", 500, "");
+		drag(pull, 500);
+		TestSupport.settle();
+		server.answerOnce("location", 500, "");
+		drag(pull, -500);
+		TestSupport.settle();
+		assertEquals(idle, footerText(pull));
+		drag(pull, -500);
+		TestSupport.settle();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("一兰拉面 涩谷店", name(list, 1));
+
+		// 筛选的请求失败: 进度条关闭
+		server.answerOnce("location", 500, "");
+		select((Spinner) food.findViewById(R.id.shop_spinner), 3);
+		TestSupport.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -7,13 +7,17 @@ import static app.privorix.cybergo.TestSupport.text;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import app.privorix.cybergo.TestSupport;
 
 import com.talrolor.go.jp.R;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** M3: 商品详情与规格 (GoodsInfoActivity), 旧商品详情 (ShopDetailActivity) */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +95,14 @@ public class GoodsInfoActivityTest {
 		OrderInfoActivity confirm = Robolectric.buildActivity(OrderInfoActivity.class, order).setup().get();
 		assertEquals("白色恋人 巧克力夹心饼干", text(confirm, R.id.order_name));
 		assertEquals("0.3kg", text(confirm, R.id.goodsweight));
+
+		// 底部的收藏和分享按钮
+		detail.findViewById(R.id.shopDetailCollection).performClick();
+		TestSupport.idleUntil(() -> text(detail, R.id.shopDetailCollection).equals("取消收藏"));
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		SocializeConfig.getSocializeConfig().setPlatforms();
+		detail.findViewById(R.id.shopDetailShare).performClick();
+		assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, SocializeConfig.getSocializeConfig().getPlatforms()[1]);
 	}
 
 	@Test
@@ -116,5 +130,26 @@ public class GoodsInfoActivityTest {
 		soldOut.findViewById(R.id.toPay).performClick();
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(null, shadowOf(soldOut).getNextStartedActivity());
+	}
+
+	@Test
+	public void detailKeepsHashAndBuyNowKeepsFractionalPrice() throws Exception {
+		TestSupport.loggedInUser("13800000011");
+		final GoodsInfoActivity info = Robolectric.buildActivity(GoodsInfoActivity.class,
+				new Intent().putExtra("id", "13")).setup().get();
+		final GridView specs = (GridView) info.findViewById(R.id.goodsTypeGrid);
+		TestSupport.idleUntil(() -> specs.getChildCount() == 3);
+		// 详情里的 # 和 % 原样交给 WebView
+		ShadowWebView.LoadData page = shadowOf((WebView) info.findViewById(R.id.goodsDetail)).getLastLoadData();
+		assertEquals("base64", page.encoding);
+		assertEquals("<p style=\"color:#333333\">象印 SM-SD48，一键开盖，100%不锈钢。</p>",
+				new String(Base64.decode(page.data, Base64.DEFAULT), "UTF-8"));
+
+		// 239.5元的规格立即购买: 确认订单页的单价带小数
+		specs.performItemClick(specs.getChildAt(2), 2, 2);
+		info.findViewById(R.id.toPay).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.queding).performClick();
+		assertEquals("239.5", shadowOf(info).getNextStartedActivity().getStringExtra("goodsPrice"));
 	}
 }

@@ -1,6 +1,7 @@
 package app.privorix.cybergo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.privorix.cybergo.TestSupport;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -170,6 +173,40 @@ public class IndexActivityTest {
 		assertEquals(null, shadowOf(shibuya).getNextStartedActivity());
 		clickItem(list, 1);
 		assertEquals("FoodInfoActivity:6", target(shadowOf(shibuya).getNextStartedActivity()));
+	}
+
+	/** 店铺搜索结果翻页: 刷新、上拉失败后再上拉取同一页; 翻过页再选地区, 从第一页开始; 筛选失败关闭进度条 */
+	@Test
+	public void shopSearchResultPagesAndFilters() throws Exception {
+		simulateGps();
+		StubServer server = StubServer.start(8099);
+		server.pageSize(1);
+		String page1 = TestSupport.post("/service!location.do", "search_text", "涩谷", "curPage", "1").getString("message");
+		LocationSearchActivity result = Robolectric.buildActivity(LocationSearchActivity.class,
+				new Intent().putExtra("locInfo", page1).putExtra("title", "涩谷")).setup().get();
+		TestSupport.settle();
+		ListView list = (ListView) result.findViewById(R.id.foodRecommendlistView);
+		View pull = result.findViewById(R.id.parentLayout);
+		assertEquals(1, list.getAdapter().getCount());
+		server.answerOnce("location", 500, "");
+		NearbyActivityTest.drag(pull, 500);
+		TestSupport.settle();
+		server.answerOnce("location", 500, "");
+		NearbyActivityTest.drag(pull, -500);
+		TestSupport.settle();
+		NearbyActivityTest.drag(pull, -500);
+		TestSupport.settle();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("一兰拉面 涩谷店", NearbyActivityTest.name(list, 1));
+
+		NearbyActivityTest.select((Spinner) result.findViewById(R.id.shop_spinner), 3);
+		TestSupport.settle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("涩谷东急酒店", NearbyActivityTest.name(list, 0));
+		server.answerOnce("location", 500, "");
+		NearbyActivityTest.select((Spinner) result.findViewById(R.id.shop_spinner), 1);
+		TestSupport.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -89,8 +89,8 @@ public class InputPhoneActivityTest {
 		setText(phone, R.id.inputNum, "1380013800");
 		phone.findViewById(R.id.next).performClick();
 		assertEquals("请输入正确的手机号码", dialogMessage());
-		// 没注册的手机号: 后台拒绝, 不打开验证码页
-		setText(phone, R.id.inputNum, "13900000000");
+		// 没注册的手机号(17x 号段也是手机号): 后台拒绝, 不打开验证码页
+		setText(phone, R.id.inputNum, "17700000000");
 		phone.findViewById(R.id.next).performClick();
 		TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("请求失败，请检查网络", ShadowToast.getTextOfLatestToast());

@@ -76,7 +76,9 @@ public class LoginActivityTest {
 		SharedPreferences user = login.getSharedPreferences("user.db", Context.MODE_PRIVATE);
 		assertEquals(id, user.getInt("UserID", 0));
 		assertEquals("13800138002", user.getString("UserAccount", ""));
-		assertEquals("abc123", user.getString("UserPassword", ""));
+		// 本机不留明文密码
+		assertEquals("", user.getString("UserPassword", ""));
+		assertEquals("", user.getString("newPassword", ""));
 	}
 
 	@Test
@@ -112,6 +114,9 @@ public class LoginActivityTest {
 		assertEquals("请输入手机号码", phone.getError().toString());
 		type(login, "12800138003", "abc123");
 		assertEquals("手机号码格式不正确", phone.getError().toString());
+		// 17x 号码格式正确, 交给后台查
+		type(login, "17800138003", "abc123");
+		TestSupport.idleUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 		type(login, "13800138003", "");
 		assertEquals("请输入密码", password.getError().toString());
 		type(login, "13800138003", "abc999");

@@ -59,16 +59,17 @@ public class MapActivityTest {
 		return map;
 	}
 
-	/** 页面在 JavaBridge 线程里调用 android.callJava(param, method) */
+	/** 页面在 JavaBridge 线程里调用 android.callJava(param, method); 回调抛出的异常在测试里再抛出 */
 	private static void page(Activity map, final String param, final String method) {
 		final Object bridge = shadowOf(web(map)).getJavascriptInterface("android");
+		final Throwable[] failed = new Throwable[1];
 		Thread t = new Thread() {
 			@Override
 			public void run() {
 				try {
 					bridge.getClass().getMethod("callJava", String.class, String.class).invoke(bridge, param, method);
 				} catch (Exception e) {
-					throw new AssertionError(e);
+					failed[0] = e;
 				}
 			}
 		};
@@ -77,6 +78,9 @@ public class MapActivityTest {
 			t.join();
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
+		}
+		if (failed[0] != null) {
+			throw new AssertionError(failed[0]);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -187,9 +191,23 @@ public class MapActivityTest {
 		View error = map.findViewById(R.id.webviewerror);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, error.getVisibility());
+		// 重新加载后页面调用 ready: 错误提示在主线程隐藏
+		page(map, "", "ready");
+		assertEquals(View.GONE, error.getVisibility());
 		error.performClick();
 		assertEquals("MainActivity:null", target(shadowOf(map).getNextStartedActivity()));
 		assertEquals(R.id.shopMapImage, CyberGoCanst.mCurTabId);
+	}
+
+	/** 地图页先报错, 之后页面就绪: 错误提示收起, 照常标出地点 */
+	@Test
+	public void oldMapHidesItsErrorWhenThePageIsReady() {
+		final ShopMapActivity map = Robolectric.buildActivity(ShopMapActivity.class).setup().get();
+		shadowOf(web(map)).getWebViewClient().onReceivedError(web(map), -2, "net", js(map));
+		shadowOf(Looper.getMainLooper()).idle();
+		page(map, "", "ready");
+		TestSupport.idleUntil(() -> js(map).startsWith("javascript:listMarkers("));
+		assertEquals(View.GONE, map.findViewById(R.id.webviewerror).getVisibility());
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.privorix.cybergo.TestSupport;
+import app.privorix.cybergo.adapter.MyCardAdapter;
+import app.privorix.cybergo.bean.MyCardBean;
 
 import com.talrolor.go.jp.R;
 
@@ -19,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
 
 /** D7: 我的会员卡 → 会员卡优惠; 我的优惠券(收藏的优惠) → 优惠券页 */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +75,35 @@ public class MyCardActivityTest {
 	}
 
 	@Test
+	public void unreadableCouponListThenRefresh() {
+		StubServer.start(8099).answerOnce("myCollectionList", 200, "{\"code\":200,\"message\":\"\"}");
+		MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+		TestSupport.settle();
+		PromotionActivityTest.drag(coupons.findViewById(R.id.parentLayout), 50, 400);
+		ListView l = list(coupons, R.id.coupon_listview);
+		assertEquals("暂无优惠券", ((TextView) l.getChildAt(0).findViewById(R.id.hava_card)).getText().toString());
+	}
+
+	@Test
+	public void refreshAfterAFailedLoadAndAnUnreadableReply() {
+		StubServer.start(8099).answerOnce("myCardList", 500, "");
+		MyCardActivity cards = Robolectric.buildActivity(MyCardActivity.class).setup().get();
+		final View error = cards.findViewById(R.id.http_error);
+		TestSupport.idleUntil(() -> error.getVisibility() == View.VISIBLE);
+		// 首次加载失败后下拉刷新: 这时才建立列表
+		View pull = cards.findViewById(R.id.parentLayout);
+		NearbyActivityTest.drag(pull, 500);
+		ListView l = list(cards, R.id.card_listview);
+		assertEquals(1, l.getCount());
+		// 刷新的回复不是 JSON: 清空的列表也通知到列表控件
+		StubServer.start(8099).answerOnce("myCardList", 200, "oops");
+		NearbyActivityTest.drag(pull, 500);
+		TestSupport.settle();
+		assertEquals(0, l.getAdapter().getCount());
+		assertEquals(0, l.getCount());
+	}
+
+	@Test
 	public void noCouponsShowsAHintThatOpensNothing() {
 		MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
 		ListView l = list(coupons, R.id.coupon_listview);
@@ -78,5 +112,20 @@ public class MyCardActivityTest {
 		assertEquals("暂无优惠券", hint.getText().toString());
 		l.performItemClick(l.getChildAt(0), 0, 0);
 		assertEquals(null, shadowOf(coupons).getNextStartedActivity());
+	}
+
+	/** 没有条码的卡复用有条码的卡的行: 不显示别的卡的条码 */
+	@Test
+	public void reusedRowShowsNoOtherCardsBarcode() {
+		MyCardBean coded = new MyCardBean();
+		coded.setId(1);
+		coded.setCardImgBarcode("http://127.0.0.1:8099/none.png");
+		MyCardBean plain = new MyCardBean();
+		plain.setId(2);
+		plain.setCardImgBarcode("");
+		MyCardAdapter adapter = new MyCardAdapter(RuntimeEnvironment.getApplication(), java.util.Arrays.asList(coded, plain),
+				R.layout.imageview);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(View.GONE, row.findViewById(R.id.card_code).getVisibility());
 	}
 }

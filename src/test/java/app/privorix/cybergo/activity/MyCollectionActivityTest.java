@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.privorix.cybergo.TestSupport;
+import app.privorix.cybergo.bean.MyCollection;
 
 import com.talrolor.go.jp.R;
 
@@ -100,6 +101,11 @@ public class MyCollectionActivityTest {
 		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, saved());
+		// 编辑按钮还在, 再点一次退出编辑
+		assertEquals(View.VISIBLE, m.findViewById(R.id.title_right).getVisibility());
+		m.findViewById(R.id.title_right).performClick();
+		TestSupport.settle();
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.colleDeletelayout).getVisibility());
 
 		// 在优惠页再点一次星: 取消收藏, 我的收藏变空
 		tap(card.findViewById(R.id.title_coll), "已取消收藏");
@@ -118,5 +124,22 @@ public class MyCollectionActivityTest {
 		PromotionCardActivityTest.next(a, LoginActivity.class);
 		a.findViewById(R.id.title_share).performClick();
 		PromotionCardActivityTest.next(a, LoginActivity.class);
+	}
+
+	/** 确认删除第一行后, 回复到达前又点了第二行的删除: 删掉的仍是第一行 */
+	@Test
+	public void deleteRemovesTheConfirmedRow() throws Exception {
+		TestSupport.post("/service!addCollection.do", "user_id", uid + "", "target_type", "1", "target_id", "22");
+		TestSupport.post("/service!addCollection.do", "user_id", uid + "", "target_type", "3", "target_id", "11");
+		ListView list = collections();
+		String kept = row(list, 1, R.id.collection_name);
+		((Activity) list.getContext()).findViewById(R.id.title_right).performClick();
+		TestSupport.settle();
+		list.getChildAt(0).findViewById(R.id.colleDeleteImage).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
+		list.getChildAt(1).findViewById(R.id.colleDeleteImage).performClick();
+		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals(kept, ((MyCollection) list.getAdapter().getItem(0)).getName());
+		assertEquals(1, saved());
 	}
 }

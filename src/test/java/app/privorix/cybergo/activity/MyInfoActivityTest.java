@@ -1,6 +1,7 @@
 package app.privorix.cybergo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static app.privorix.cybergo.TestSupport.text;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -53,8 +55,10 @@ public class MyInfoActivityTest {
 	@Test
 	public void editedProfileIsSaved() throws Exception {
 		int uid = TestSupport.loggedInUser("13800138009");
+		TestSupport.post("/service.do", "type", "modifyuser", "user_id", uid + "", "email", "zhang@example.com");
 		final MyInfoActivity info = open();
 		assertEquals("个人资料", text(info, R.id.title_center));
+		assertEquals("zhang@example.com", text(info, R.id.emails));
 		assertEquals("13800138009", text(info, R.id.phonesNum));
 		assertEquals("1990-01-01", text(info, R.id.birthday));
 		RadioGroup sex = (RadioGroup) info.findViewById(R.id.radioGroup);
@@ -90,6 +94,22 @@ public class MyInfoActivityTest {
 		JSONObject user = new JSONObject(TestSupport.post("/service.do", "type", "userview", "user_id", uid + "").get("message").toString());
 		assertEquals("", user.getString("email"));
 		assertEquals("李四", user.getString("name"));
+	}
+
+	@Test
+	public void profileWithoutBirthdayOrWithAnErrorCodeClosesTheDialog() {
+		TestSupport.loggedInUser("13800138009");
+		StubServer.start(8099).answerOnce("service", 200, "{\"code\":200,\"message\":\"{\\\"username\\\":\\\"13800138009\\\",\\\"birthday\\\":\\\"\\\"}\"}");
+		MyInfoActivity info = open();
+		TestSupport.settle();
+		assertEquals("", text(info, R.id.birthday));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// 未登录: 后台回 101
+		TestSupport.startServer();
+		Robolectric.buildActivity(MyInfoActivity.class).setup();
+		TestSupport.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.privorix.cybergo.TestSupport;
+import app.privorix.cybergo.layout.PullToRefreshView;
 
 import com.talrolor.go.jp.R;
 
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** M8: 我的订单: 付款(未付款)、取消、申请退款; 订单详情取消; 支付信息页 */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +119,45 @@ public class MyOrderActiviryTest {
 		assertEquals("5", status(rented));
 	}
 
+	/** 滚到列表底部再上拉 */
+	static void pullUp(ListView list, View pull) {
+		list.setSelection(list.getCount() - 1);
+		TestSupport.settle();
+		NearbyActivityTest.drag(pull, -500);
+	}
+
+	@Test
+	public void failedAndBrokenRepliesKeepTheListRight() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			goodsOrder("1005");
+		}
+		JSONArray broken = new JSONArray().put(new JSONArray(TestSupport.post("/service!myOrder.do", "user_id", "" + user)
+				.getString("message")).get(0)).put(new JSONObject().put("order_type", "1"));
+		StubServer.start(8099).answerOnce("myOrder", 500, "");
+		MyOrderActiviry orders = Robolectric.buildActivity(MyOrderActiviry.class).setup().get();
+		final ListView list = (ListView) orders.findViewById(R.id.order_listview);
+		PullToRefreshView pull = (PullToRefreshView) orders.findViewById(R.id.parentLayout);
+		TestSupport.settle();
+		// 首次加载失败后下拉刷新: 这时才建立列表(第一页 10 单)
+		NearbyActivityTest.drag(pull, 500);
+		TestSupport.idleUntil(() -> list.getAdapter() != null && list.getCount() == 10);
+		// 上拉失败, 再上拉还是第二页
+		StubServer.start(8099).answerOnce("myOrder", 500, "");
+		pullUp(list, pull);
+		pullUp(list, pull);
+		TestSupport.idleUntil(() -> list.getCount() == 11);
+		// 下拉的回复第二单是坏的: 已解析的第一单不留到下一次回复
+		StubServer.start(8099).answerOnce("myOrder", 200, new JSONObject().put("code", 200).put("message", broken.toString()).toString());
+		list.setSelection(0);
+		TestSupport.settle();
+		NearbyActivityTest.drag(pull, 500);
+		TestSupport.settle();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		NearbyActivityTest.drag(pull, 500);
+		TestSupport.settle();
+		assertEquals(10, list.getCount());
+	}
+
 	@Test
 	public void orderDetailCancelsAndPayPageShowsPrice() throws Exception {
 		JSONObject placed = goodsOrder("1003");
@@ -136,5 +178,29 @@ public class MyOrderActiviryTest {
 				.putExtra("shopName", "趣玩商城").putExtra("orderPrice", "58")).setup().get();
 		assertEquals("趣玩商城", ((TextView) pay.findViewById(R.id.shop_name)).getText().toString());
 		assertEquals("订单金额：RMB58元", ((TextView) pay.findViewById(R.id.order_price)).getText().toString());
+	}
+
+	/** 两件商品的订单(两行)在下面, 只露出第一行; 上下滚动后按钮仍对应自己的订单 */
+	@Test
+	public void buttonsActOnTheirOwnOrderAfterScrolling() throws Exception {
+		String two = goodsOrder("1005,1003").getString("order_no");
+		String one = goodsOrder("1003").getString("order_no");
+		ListView list = openOrders(2);
+		assertEquals("订单号：" + two, text(list.getChildAt(1), R.id.order_no));
+		// 上下滚动几次: 第三行、第一行反复重新显示
+		for (int i = 0; i < 5; i++) {
+			list.getAdapter().getView(2, null, list);
+			list.getAdapter().getView(0, null, list);
+		}
+		list.getChildAt(0).findViewById(R.id.order_delete).performClick();
+		confirm();
+		TestSupport.idleUntil(() -> text(list.getChildAt(0), R.id.order_status).equals("已取消"));
+		assertEquals("4", status(one));
+		assertEquals("1", status(two));
+		// 两行的订单: 点最后一行的取消, 第一行的状态跟着变
+		list.getAdapter().getView(2, null, list).findViewById(R.id.order_delete).performClick();
+		confirm();
+		TestSupport.idleUntil(() -> text(list.getChildAt(1), R.id.order_status).equals("已取消"));
+		assertEquals("4", status(two));
 	}
 }

@@ -3,6 +3,7 @@ package app.privorix.cybergo.activity;
 import static app.privorix.cybergo.activity.IndexActivityTest.clickItem;
 import static app.privorix.cybergo.activity.IndexActivityTest.target;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -19,6 +20,8 @@ import app.privorix.cybergo.layout.PullToRefreshView;
 
 import com.talrolor.go.jp.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -107,12 +111,44 @@ public class NearbyActivityTest {
 		assertEquals("寿司大 新宿店", name(list, 1));
 		clickItem(list, 0);
 		assertEquals("ATMInfoActivity:4", target(shadowOf(nearby).getNextStartedActivity()));
+		// 下拉刷新照样带着筛选
+		drag(pull, 500);
+		TestSupport.idleUntil(() -> header.getText().toString().equals(nearby.getString(R.string.pull_to_refresh_pull)));
+		TestSupport.settle();
+		assertEquals(2, list.getAdapter().getCount());
 
 		// 分类: 美食 (全部地区)
 		select(shop, 0);
 		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 6);
 		select((Spinner) nearby.findViewById(R.id.type_spinner), 1);
 		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2 && name(list, 1).startsWith("一兰"));
+	}
+
+	@Test
+	public void failedFilterAndBrokenRefreshKeepTheListInStep() throws Exception {
+		final NearbyActivity nearby = TestSupport.startTab(NearbyActivity.class, main);
+		final ListView list = (ListView) nearby.findViewById(R.id.foodRecommendlistView);
+		TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+		TestSupport.settle();
+		// 筛选的请求失败: 关掉加载框, 清空的列表也通知到列表控件
+		StubServer.start(8099).answerOnce("location", 500, "");
+		Spinner shop = (Spinner) nearby.findViewById(R.id.shop_spinner);
+		select(shop, 1);
+		TestSupport.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, list.getCount());
+		select(shop, 0);
+		TestSupport.idleUntil(() -> list.getCount() == 6);
+		// 下拉刷新的回复最后一行是坏的: 已解析的行不留到下一次刷新
+		JSONObject reply = TestSupport.post("/service!location.do", "curPage", "1");
+		JSONObject message = new JSONObject(reply.getString("message"));
+		message.put("locationList", new JSONArray(message.getString("locationList")).put(new JSONObject().put("id", "x")).toString());
+		StubServer.start(8099).answerOnce("location", 200, reply.put("message", message.toString()).toString());
+		drag(nearby.findViewById(R.id.parentLayout), 500);
+		TestSupport.settle();
+		drag(nearby.findViewById(R.id.parentLayout), 500);
+		TestSupport.settle();
+		assertEquals(6, list.getAdapter().getCount());
 	}
 
 	@Test

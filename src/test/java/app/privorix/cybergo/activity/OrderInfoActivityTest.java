@@ -108,6 +108,15 @@ public class OrderInfoActivityTest {
 		order.findViewById(R.id.order_sure).performClick();
 		assertEquals("请选择收货地址", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		pickAddress(order);
+		// 再打开地址列表, 不选不删直接返回: 选好的地址还在
+		order.findViewById(R.id.order_address).performClick();
+		Intent again = shadowOf(order).getNextStartedActivity();
+		AddressActivity address = Robolectric.buildActivity(AddressActivity.class, again).setup().get();
+		TestSupport.settle();
+		address.findViewById(R.id.title_left).performClick();
+		shadowOf(order).receiveResult(again, Activity.RESULT_OK, shadowOf(address).getResultIntent());
+		TestSupport.settle();
+		assertEquals("李四", text(order, R.id.order_username));
 		order.findViewById(R.id.order_sure).performClick();
 		assertEquals("请选择配送方式", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}

@@ -6,6 +6,7 @@ import static app.privorix.cybergo.TestSupport.text;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** M5: 购物车结算: 勾选结算 → 确认订单(默认地址, 配送方式, 运费) → 下单, 删除购物车, 支付(未付款) */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +96,30 @@ public class OrderListInfoActivityTest {
 		assertEquals(2, new JSONArray(placed.getString("orderDetailList")).length());
 		assertEquals("[]", new JSONObject(TestSupport.post("/service!myShoppingCart.do", "user_id", "" + user)
 				.getString("message")).getString("list"));
+	}
+
+	/** 带小数的价格照实显示和下单; 邮费请求失败时关掉加载框; 没有趣豆也勾选抵扣, 照样能算邮费和下单 */
+	@Test
+	public void decimalPricePostageFailureAndEmptyPoints() throws Exception {
+		TestSupport.post("/service!addShoppingCart.do", "user_id", "" + user, "goods_id", "1009", "goods_num", "1");
+		String row = new JSONArray(new JSONObject(TestSupport.post("/service!myShoppingCart.do", "user_id", "" + user)
+				.getString("message")).getString("list")).getJSONObject(2).getString("id");
+		final OrderListInfoActivity order = confirm(OrderListInfoActivity.class,
+				new Intent().putExtra("goodsIds", "1009").putExtra("shopIds", row));
+		assertEquals("合计：RMB239.5元", text(order, R.id.all_money));
+
+		StubServer.start(8099).answerOnce("getPostage", 500, "");
+		order.findViewById(R.id.cnSongda).performClick();
+		TestSupport.settle();
+		assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+
+		((CheckBox) order.findViewById(R.id.qudou_num)).setChecked(true);
+		order.findViewById(R.id.cnSongda).performClick();
+		TestSupport.idleUntil(() -> text(order, R.id.youfei).contains("30"));
+		assertEquals("合计：RMB269.5元", text(order, R.id.all_money));
+		order.findViewById(R.id.pay_money).performClick();
+		TestSupport.idleUntil(() -> order.isFinishing());
+		JSONObject placed = new JSONArray(TestSupport.post("/service!myOrder.do", "user_id", "" + user).getString("message")).getJSONObject(0);
+		assertEquals(269.5, placed.getDouble("order_price"), 0.001);
 	}
 }

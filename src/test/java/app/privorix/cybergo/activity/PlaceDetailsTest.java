@@ -18,10 +18,13 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import app.privorix.cybergo.TestSupport;
+import app.privorix.cybergo.adapter.FoodInfoAdapter;
+import app.privorix.cybergo.bean.PublicBean;
 import app.privorix.cybergo.util.CyberGoCanst;
 
 import com.talrolor.go.jp.R;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** H5 地点详情: 美食, 购物/酒店, 景点, 兑换点; 图片浏览, 更多信息 */
@@ -103,6 +107,20 @@ public class PlaceDetailsTest {
 		assertTrue(CyberGoCanst.loc_info.contains("\"id\":1,"));
 	}
 
+	/** 同一个美食详情页换一家店(onNewIntent): 地图读的位置只有新的店 */
+	@Test
+	public void foodDetailReusedForAnotherShop() throws Exception {
+		Intent first = new Intent(RuntimeEnvironment.getApplication(), FoodInfoActivity.class).putExtra("id", "1");
+		ActivityController<FoodInfoActivity> c = Robolectric.buildActivity(FoodInfoActivity.class, first).setup();
+		final FoodInfoActivity food = c.get();
+		TestSupport.idleUntil(() -> text(food, R.id.info_name).length() > 0);
+		c.newIntent(new Intent(first).putExtra("id", "6"));
+		TestSupport.idleUntil(() -> text(food, R.id.info_name).equals("一兰拉面 涩谷店"));
+		JSONArray loc = new JSONArray(CyberGoCanst.loc_info);
+		assertEquals(6, loc.getJSONObject(0).getInt("id"));
+		assertEquals("6", food.getIntent().getStringExtra("id"));
+	}
+
 	@Test
 	public void shopHotelSightAndExchangeDetails() {
 		ShopInfoActivity shop = open(ShopInfoActivity.class, "2");
@@ -137,6 +155,21 @@ public class PlaceDetailsTest {
 		assertEquals("35.6896", CyberGoCanst.LOCLAT);
 	}
 
+	/** 景点、购物详情页换一个地点(onNewIntent): 地图读的位置只有新的地点 */
+	@Test
+	public void sightAndShopDetailReusedForAnotherPlace() throws Exception {
+		for (Class<? extends Activity> screen : new Class[] { SceenInfoActivity.class, ShopInfoActivity.class }) {
+			Intent first = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id", "3");
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, first).setup();
+			final Activity place = c.get();
+			TestSupport.idleUntil(() -> text(place, R.id.info_name).length() > 0);
+			c.newIntent(new Intent(first).putExtra("id", "2"));
+			TestSupport.idleUntil(() -> text(place, R.id.info_name).equals("银座三越"));
+			assertEquals(2, new JSONArray(CyberGoCanst.loc_info).getJSONObject(0).getInt("id"));
+			assertEquals("2", place.getIntent().getStringExtra("id"));
+		}
+	}
+
 	@Test
 	public void unknownPlaceShowsRequestFailed() {
 		for (Class<? extends Activity> screen : new Class[] { FoodInfoActivity.class, ATMInfoActivity.class }) {
@@ -147,5 +180,18 @@ public class PlaceDetailsTest {
 			assertEquals(activity.getString(R.string.sy_login_activity_request_faild), ShadowToast.getTextOfLatestToast());
 			assertEquals("", text(activity, R.id.info_name));
 		}
+	}
+
+	/** 餐厅图片格子复用时, 没有名称、价格的一项不留上一项的文字 */
+	@Test
+	public void reusedFoodCellKeepsNoOldText() {
+		PublicBean priced = new PublicBean();
+		priced.setName("套餐");
+		priced.setPrice("45");
+		FoodInfoAdapter adapter = new FoodInfoAdapter(RuntimeEnvironment.getApplication(), R.layout.food_item,
+				java.util.Arrays.asList(priced, new PublicBean()));
+		View cell = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals("", ((TextView) cell.findViewById(R.id.itemName)).getText().toString());
+		assertEquals("", ((TextView) cell.findViewById(R.id.itemMoney)).getText().toString());
 	}
 }

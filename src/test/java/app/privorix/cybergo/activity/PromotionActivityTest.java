@@ -95,6 +95,10 @@ public class PromotionActivityTest {
 		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2);
 		assertEquals("寿司大 套餐预订", rowName(list, 0));
 		assertEquals("一兰拉面 赠送溏心蛋", rowName(list, 1));
+		// 下拉刷新仍按"餐厅"筛选
+		drag(a.findViewById(R.id.parentLayout), 50, 400);
+		TestSupport.settle();
+		assertEquals(2, list.getAdapter().getCount());
 
 		// 优惠券进详情页, WiFi 进租赁页
 		list.performItemClick(null, 1, 1);
@@ -107,6 +111,37 @@ public class PromotionActivityTest {
 		Intent wifi = shadowOf(a).getNextStartedActivity();
 		assertEquals(PromotionWifiActivity.class.getName(), wifi.getComponent().getClassName());
 		assertEquals("21", wifi.getStringExtra("id"));
+	}
+
+	static String footer(PullToRefreshView p) {
+		return ((TextView) p.findViewById(R.id.pull_to_load_text)).getText().toString();
+	}
+
+	@Test
+	public void pullsEndTheirIndicatorsAfterFailures() {
+		// 第一次加载回复出错: 下拉刷新出列表后, 上拉加载结束时收起尾部
+		StubServer.start(8099).answerOnce("discountList", 200, "{\"code\":500,\"message\":\"服务器忙\"}");
+		PromotionActivity a = startTab();
+		PullToRefreshView p = (PullToRefreshView) a.findViewById(R.id.parentLayout);
+		ListView list = (ListView) a.findViewById(R.id.promotion_listview);
+		TestSupport.settle();
+		drag(p, 50, 400);
+		TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		drag(p, 400, 50);
+		TestSupport.settle();
+		assertEquals("上拉加载更多", footer(p));
+
+		// 刷新一次(又能上拉); 再下拉刷新时后台不可用: 之后的上拉加载也收起尾部
+		drag(p, 50, 400);
+		TestSupport.settle();
+		StubServer.start(8099).stop();
+		drag(p, 50, 400);
+		TestSupport.settle();
+		TestSupport.startServer();
+		drag(p, 400, 50);
+		TestSupport.settle();
+		assertEquals("上拉加载更多", footer(p));
+		assertEquals(4, list.getAdapter().getCount());
 	}
 
 	@Test

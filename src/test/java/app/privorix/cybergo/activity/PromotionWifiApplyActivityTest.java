@@ -27,10 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+
+import stubserver.StubServer;
 
 /** D3: 随身WiFi租赁: 优惠页 → 申请表 → 支付页(抵扣码, 支付宝); 未付款留在我的订单里, 付款后标为已付款 */
 @RunWith(RobolectricTestRunner.class)
@@ -181,5 +184,42 @@ public class PromotionWifiApplyActivityTest {
 		p.findViewById(R.id.wifiPayEditBtn).performClick();
 		TestSupport.idleUntil(() -> "抵扣码无效".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, p.findViewById(R.id.DeducteRelative).getVisibility());
+	}
+
+	/** 回复坏了或请求失败: 关掉加载框, 提示, 可以再试; 抵扣码抵完所有天数时按押金下单 */
+	@Test
+	public void badRepliesAreReportedAndCanBeRetried() throws Exception {
+		PromotionWifiApplyActivity f = fillForm(new Intent().putExtra("wifiPrice", "15").putExtra("id", "-10"));
+		StubServer.start(8099).answerOnce("applyMifi", 200, "<html>");
+		f.findViewById(R.id.apply_confirmation).performClick();
+		TestSupport.settle();
+		assertEquals("申请失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+
+		// 邮费请求失败
+		f.findViewById(R.id.apply_confirmation).performClick();
+		Intent pay = submitted(f);
+		StubServer.start(8099).answerOnce("getPostage", 500, "");
+		Robolectric.buildActivity(WifiPayActivity.class, pay).setup();
+		TestSupport.settle();
+		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+
+		// 两台各一天, 抵扣码抵 2 天: 只付押金; 第一次下单回复出错, 再点一次
+		pickDate(f, R.id.wifi_backTime, 10);
+		f.findViewById(R.id.apply_confirmation).performClick();
+		final WifiPayActivity p = payScreen(submitted(f));
+		type(p, R.id.wifiPayEdit, "WIFI2DAY");
+		p.findViewById(R.id.wifiPayEditBtn).performClick();
+		TestSupport.settle();
+		assertEquals("合计：RMB1000元", text(p, R.id.wifiPayAllPrice));
+		ShadowToast.reset();
+		StubServer.start(8099).answerOnce("addOrder", 200, "{\"code\":107,\"message\":\"稍后再试\"}");
+		p.findViewById(R.id.wifiPayBtn).performClick();
+		TestSupport.settle();
+		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+		p.findViewById(R.id.wifiPayBtn).performClick();
+		assertEquals(MyOrderActiviry.class.getName(), submitted(p).getComponent().getClassName());
+		assertEquals(1000, orders(uid).getJSONObject(0).getDouble("order_price"), 0.001);
 	}
 }

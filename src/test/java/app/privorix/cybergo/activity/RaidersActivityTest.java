@@ -103,6 +103,12 @@ public class RaidersActivityTest {
 		drag(pull, -300);
 		TestSupport.settle();
 		assertEquals(1, list.getAdapter().getCount());
+		// 上拉加载失败: 列表留着, 尾部收起
+		StubServer.start(8099).answerOnce("service", 500, "");
+		drag(pull, -300);
+		TestSupport.settle();
+		assertEquals(View.VISIBLE, pull.getVisibility());
+		assertEquals(more.getString(R.string.pull_to_refresh_footer_pull_label), text(more, R.id.pull_to_load_text));
 
 		// 文章页: 后台的文章网页
 		clickItem(list, 0);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -76,6 +77,8 @@ public class RegisterActivityTest {
 		assertTrue(CyberGoCanst.isRegister);
 		assertEquals("15900001111", CyberGoCanst.account);
 		assertEquals(CyberGoCanst.userId, reg.getSharedPreferences("user.db", Context.MODE_PRIVATE).getInt("UserID", 0));
+		// 本机不留明文密码
+		assertEquals("", reg.getSharedPreferences("user.db", Context.MODE_PRIVATE).getString("UserPassword", ""));
 		assertEquals(200, TestSupport.post("/service.do", "type", "login", "username", "15900001111", "password", "pass1234").getInt("code"));
 	}
 
@@ -96,6 +99,13 @@ public class RegisterActivityTest {
 		assertEquals("密码须为6-20位字母或数字", password.getError().toString());
 		type(reg, "15900003333", "abc_123");
 		assertEquals("密码须为6-20位字母或数字", password.getError().toString());
+
+		// 17x 号码可以注册, 但没勾选用户协议时不注册
+		((CheckBox) reg.findViewById(R.id.register_ag)).setChecked(false);
+		type(reg, "17700003333", "pass1234");
+		assertEquals("请先阅读并同意用户协议", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		((CheckBox) reg.findViewById(R.id.register_ag)).setChecked(true);
+		ShadowAlertDialog.reset();
 
 		type(reg, "15900002222", "pass1234");
 		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import app.privorix.cybergo.TestSupport;
+import stubserver.StubServer;
 
 import com.alipay.sdk.app.PayTask;
 import com.talrolor.go.jp.R;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -133,5 +135,51 @@ public class ReserveActivityTest {
 		submit.performClick();
 		assertEquals("请选择套餐", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(r).getNextStartedActivity());
+	}
+
+	/** 确认订单: 预订或下单的回复不对时提示, 去掉遮罩层和加载框, 可以再付款 */
+	@Test
+	public void firmOrderFailuresUnlockTheScreen() throws Exception {
+		int uid = TestSupport.loggedInUser("13800000006");
+		ReserveActivity r = reserve(reserveFromPlace());
+		plus(r, 0).performClick();
+		PromotionWifiApplyActivityTest.pickDate(r, R.id.meal_time, 1);
+		TestSupport.type(r, R.id.meal_name, "李四");
+		TestSupport.type(r, R.id.meal_phone, "13812345678");
+		r.findViewById(R.id.submit).performClick();
+		FirmOrderActivity f = Robolectric.buildActivity(FirmOrderActivity.class,
+				PromotionCardActivityTest.next(r, FirmOrderActivity.class)).setup().get();
+		String[][] answers = { { "locationBook", "{\"code\":105,\"message\":\"预订失败\"}" }, { "addOrder", "<html>" } };
+		for (String[] a : answers) {
+			ShadowToast.reset();
+			StubServer.start(8099).answerOnce(a[0], 200, a[1]);
+			f.findViewById(R.id.sure).performClick();
+			TestSupport.settle();
+			assertEquals(View.GONE, f.findViewById(R.id.bg_all).getVisibility());
+			assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+		}
+		PayTask.setAnswer("9000");
+		f.findViewById(R.id.sure).performClick();
+		TestSupport.idleUntil(() -> f.isFinishing());
+		assertEquals("2", PromotionWifiApplyActivityTest.orders(uid).getJSONObject(0).getString("status"));
+	}
+
+	/** 后台回复的趣豆是 null: 按 0 算, 照样能提交 */
+	@Test
+	public void bookWhenTheScoreIsNull() throws Exception {
+		int uid = TestSupport.loggedInUser("13800000006");
+		Intent i = reserveFromPlace();
+		JSONObject reply = TestSupport.post("/service!locationPackageList.do", "location_id", "1", "user_id", uid + "");
+		JSONObject message = new JSONObject(reply.getString("message")).put("user_q_score", JSONObject.NULL);
+		StubServer.start(8099).answerOnce("locationPackageList", 200, reply.put("message", message.toString()).toString());
+		ReserveActivity r = reserve(i);
+		plus(r, 0).performClick();
+		PromotionWifiApplyActivityTest.pickDate(r, R.id.meal_time, 1);
+		TestSupport.type(r, R.id.meal_name, "李四");
+		TestSupport.type(r, R.id.meal_phone, "13812345678");
+		r.findViewById(R.id.submit).performClick();
+		Intent confirm = PromotionCardActivityTest.next(r, FirmOrderActivity.class);
+		assertEquals(0, confirm.getDoubleExtra("user_qudou", -1), 0);
 	}
 }

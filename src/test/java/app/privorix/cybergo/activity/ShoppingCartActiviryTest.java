@@ -16,6 +16,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.privorix.cybergo.TestSupport;
+import app.privorix.cybergo.adapter.ShopCartAdapter;
+import app.privorix.cybergo.bean.ShopBean;
+import app.privorix.cybergo.util.CyberGoCanst;
 
 import com.talrolor.go.jp.R;
 
@@ -102,8 +105,29 @@ public class ShoppingCartActiviryTest {
 		final ExpandableListView list = (ExpandableListView) groups.findViewById(R.id.cart_main_expandablelistview);
 		TestSupport.idleUntil(() -> list.getExpandableListAdapter() != null);
 		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+		int items = 0;
+		for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++)
+			items += list.getExpandableListAdapter().getChildrenCount(g);
+		assertEquals(1, items);
 		View child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
 		assertEquals("资生堂 洗颜专科 洗面奶", ((TextView) child.findViewById(R.id.goods_name)).getText().toString());
+	}
+
+	@Test
+	public void cartsThatFailToLoadStayUsable() {
+		// 未登录: 后台回答 101, 两个购物车都没有数据
+		CyberGoCanst.userId = 0;
+		ShoppingCartActiviry cart = Robolectric.buildActivity(ShoppingCartActiviry.class).setup().get();
+		TestSupport.settle();
+		cart.findViewById(R.id.edit_finish).performClick();
+		cart.findViewById(R.id.settlement_delete).performClick();
+		assertEquals(null, shadowOf(cart).getNextStartedActivity());
+
+		ShopCartActivity groups = Robolectric.buildActivity(ShopCartActivity.class).setup().get();
+		TestSupport.settle();
+		assertFalse(ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 1).isShowing());
+		groups.findViewById(R.id.cart_check_all).performClick();
+		assertEquals(0, ((ExpandableListView) groups.findViewById(R.id.cart_main_expandablelistview)).getExpandableListAdapter().getGroupCount());
 	}
 
 	@Test
@@ -121,5 +145,33 @@ public class ShoppingCartActiviryTest {
 		Robolectric.buildActivity(MyOrderActiviry.class).setup();
 		TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("暂无订单", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 确认删除第一行后, 回复到达前又打开第二行的删除: 删掉的仍是第一行; 已勾选的商品算进合计 */
+	@Test
+	public void deleteRemovesTheConfirmedRowAndSelectedRowsCount() throws Exception {
+		TestSupport.post("/service!addShoppingCart.do", "user_id", "" + user, "goods_id", "1001", "goods_num", "1");
+		TestSupport.post("/service!addShoppingCart.do", "user_id", "" + user, "goods_id", "1003", "goods_num", "1");
+		final ShoppingCartActiviry cart = Robolectric.buildActivity(ShoppingCartActiviry.class).setup().get();
+		final ListView rows = (ListView) cart.findViewById(R.id.goods_listview);
+		TestSupport.idleUntil(() -> rows.getAdapter() != null && rows.getChildCount() == 2);
+		String kept = ((ShopBean) rows.getAdapter().getItem(1)).getShopId();
+		cart.findViewById(R.id.edit_finish).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		rows.getChildAt(0).findViewById(R.id.deleteCart).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
+		rows.getChildAt(1).findViewById(R.id.deleteCart).performClick();
+		TestSupport.idleUntil(() -> rows.getAdapter().getCount() == 1);
+		assertEquals(kept, ((ShopBean) rows.getAdapter().getItem(0)).getShopId());
+		assertTrue(cart().contains("\"goods_id\":" + kept));
+
+		ShopBean selected = new ShopBean();
+		selected.setShopBuyPrice("12.5");
+		selected.setShopNum(2);
+		selected.setSelect(true);
+		TextView total = new TextView(cart);
+		new ShopCartAdapter(cart, new java.util.ArrayList<ShopBean>(java.util.Arrays.asList(selected)), R.layout.shoping_cart_item,
+				total, new CheckBox(cart)).getPrice();
+		assertEquals("RMB25.0元", total.getText().toString());
 	}
 }
