@@ -137,10 +137,12 @@ public class MyCardActivity extends MyActivity implements View.OnClickListener {
 				MyCardBean card = new MyCardBean();
 				card.setId(object.has("id")?object.getInt("id"):0);
 				// Every path is prefixed with request_url. If a field is missing, the value is
-				// just that base URL.
+				// just that base URL; a missing or empty barcode stays "", which the adapter reads
+				// as no barcode.
 				card.setCardName(getResources().getString(R.string.request_url) + (object.has("card_name")?object.getString("card_name"):""));
 				card.setCardImgBack(getResources().getString(R.string.request_url) + (object.has("card_img_back")?object.getString("card_img_back"):""));
-				card.setCardImgBarcode(getResources().getString(R.string.request_url) + (object.has("card_img_barcode")?object.getString("card_img_barcode"):""));
+				String barcode = object.has("card_img_barcode")?object.getString("card_img_barcode"):"";
+				card.setCardImgBarcode(barcode.equals("") ? "" : getResources().getString(R.string.request_url) + barcode);
 				cardList.add(card);
 			}
 			// With no cards, one placeholder row is shown. Its name is the "no member card" text,

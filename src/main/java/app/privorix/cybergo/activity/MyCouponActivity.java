@@ -148,9 +148,10 @@ public class MyCouponActivity extends MyActivity implements View.OnClickListener
 				httpError.setVisibility(View.VISIBLE);									
 				break;
 			case 0:
-				getData((String) msg.obj);
 				mPullToRefreshView.setVisibility(View.VISIBLE);
-				httpError.setVisibility(View.GONE);									
+				httpError.setVisibility(View.GONE);
+				// 解析失败时 getData 再显示异常界面
+				getData((String) msg.obj);
 				break;
 			case 1:			
 				cyberGoUtil.startProgressDialogCancel(getResources().getString(R.string.sy_mycoupon_loading));

@@ -227,7 +227,7 @@ public class PromotionActivity extends MyActivity {
 			} else {
 				code = "";
 			}
-			// A missing or non-"200" code hides the dialog and returns before any list changes;
+			// A missing or non-"200" code hides the dialog and returns before the list is refilled;
 			// like a failed request, it rolls back a load-more page and clears the mode flags.
 			if (!code.equals("200")) {
 				if (isLoad) {

@@ -146,6 +146,7 @@ public class WifiPayActivity extends MyActivity {
 
 		allPrice = price / Integer.parseInt(number) * days
 				+ yajin;// 租金总价格
+		sumPrice = allPrice;// 邮费算出前的总价, 不是0(0表示不用付款)
 
 		title_center.setText(R.string.wifiPayTitle);
 		wifiPayPrice

@@ -155,14 +155,15 @@ public class CopyOfMyCardFragment extends Fragment {
 
                 card.setId(object.has("id") ? object.getInt("id") : 0);
                 // Each value is appended to REQUEST_URL, so "/img/a.png" becomes REQUEST_URL +
-                // "/img/a.png". A missing key leaves only the base URL.
+                // "/img/a.png". A missing key leaves only the base URL; a missing or empty barcode
+                // stays "", which the adapter reads as no barcode.
                 card.setCardName(CyberGoCanst.REQUEST_URL
                         + (object.has("card_name") ? object.getString("card_name") : ""));
                 card.setCardImgBack(CyberGoCanst.REQUEST_URL
                         + (object.has("card_img_back") ? object.getString("card_img_back") : ""));
-                card.setCardImgBarcode(CyberGoCanst.REQUEST_URL
-                        + (object.has("card_img_barcode") ? object.getString("card_img_barcode")
-                                : ""));
+                String barcode = object.has("card_img_barcode") ? object.getString("card_img_barcode")
+                        : "";
+                card.setCardImgBarcode(barcode.equals("") ? "" : CyberGoCanst.REQUEST_URL + barcode);
                 cardList.add(card);
             }
 

@@ -10,8 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.privorix.cybergo.TestSupport;
-import app.privorix.cybergo.adapter.MyCardAdapter;
-import app.privorix.cybergo.bean.MyCardBean;
 
 import com.talrolor.go.jp.R;
 
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -79,6 +76,7 @@ public class MyCardActivityTest {
 		StubServer.start(8099).answerOnce("myCollectionList", 200, "{\"code\":200,\"message\":\"\"}");
 		MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
 		TestSupport.settle();
+		assertEquals(View.VISIBLE, coupons.findViewById(R.id.http_error).getVisibility());
 		PromotionActivityTest.drag(coupons.findViewById(R.id.parentLayout), 50, 400);
 		ListView l = list(coupons, R.id.coupon_listview);
 		assertEquals("暂无优惠券", ((TextView) l.getChildAt(0).findViewById(R.id.hava_card)).getText().toString());
@@ -114,18 +112,13 @@ public class MyCardActivityTest {
 		assertEquals(null, shadowOf(coupons).getNextStartedActivity());
 	}
 
-	/** 没有条码的卡复用有条码的卡的行: 不显示别的卡的条码 */
+	/** 没有条码的卡不显示条码, 也就不会留着别的卡的条码 */
 	@Test
-	public void reusedRowShowsNoOtherCardsBarcode() {
-		MyCardBean coded = new MyCardBean();
-		coded.setId(1);
-		coded.setCardImgBarcode("http://127.0.0.1:8099/none.png");
-		MyCardBean plain = new MyCardBean();
-		plain.setId(2);
-		plain.setCardImgBarcode("");
-		MyCardAdapter adapter = new MyCardAdapter(RuntimeEnvironment.getApplication(), java.util.Arrays.asList(coded, plain),
-				R.layout.imageview);
-		View row = adapter.getView(1, adapter.getView(0, null, null), null);
-		assertEquals(View.GONE, row.findViewById(R.id.card_code).getVisibility());
+	public void cardWithoutBarcodeShowsNoBarcode() {
+		StubServer.start(8099).answerOnce("myCardList", 200, "{\"code\":200,\"message\":\"[{\\\"id\\\":22,\\\"card_img_barcode\\\":\\\"/upload/gray.png\\\"},{\\\"id\\\":23,\\\"card_img_barcode\\\":\\\"\\\"}]\"}");
+		MyCardActivity cards = Robolectric.buildActivity(MyCardActivity.class).setup().get();
+		ListView l = list(cards, R.id.card_listview);
+		assertEquals(View.VISIBLE, l.getChildAt(0).findViewById(R.id.card_code).getVisibility());
+		assertEquals(View.GONE, l.getChildAt(1).findViewById(R.id.card_code).getVisibility());
 	}
 }

@@ -200,10 +200,14 @@ public class PromotionWifiApplyActivityTest {
 		f.findViewById(R.id.apply_confirmation).performClick();
 		Intent pay = submitted(f);
 		StubServer.start(8099).answerOnce("getPostage", 500, "");
-		Robolectric.buildActivity(WifiPayActivity.class, pay).setup();
+		WifiPayActivity noPostage = Robolectric.buildActivity(WifiPayActivity.class, pay).setup().get();
 		TestSupport.settle();
 		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
 		assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+		// 没有邮费也不是免费订单: 付款走支付宝(未付), 订单仍待付款
+		noPostage.findViewById(R.id.wifiPayBtn).performClick();
+		TestSupport.settle();
+		assertEquals("1", orders(uid).getJSONObject(0).getString("status"));
 
 		// 两台各一天, 抵扣码抵 2 天: 只付押金; 第一次下单回复出错, 再点一次
 		pickDate(f, R.id.wifi_backTime, 10);
