@@ -237,15 +237,13 @@ public class AppRecommendedActivity extends MyActivity {
             // After a gesture the existing adapter is refreshed. The first successful load creates
             // and binds the adapter, also when it comes from a gesture.
             if (adapter != null && (isUpdate || isLoad)) {
-                isUpdate = false;
-                isLoad = false;
                 adapter.notifyDataSetChanged();
             } else {
-                isUpdate = false;
-                isLoad = false;
                 adapter = new AppRecommendAdapter(this, R.layout.apprecommend_item, list);
                 appRecommendListView.setAdapter(adapter);
             }
+            isUpdate = false;
+            isLoad = false;
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -31,7 +31,6 @@ import com.talrolor.go.jp.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalBitmap;
@@ -48,8 +47,6 @@ public class MyOrderAdapter extends BaseAdapter {
 	String tui = "";
 	private PayUtil payUtil = new PayUtil();
 	private static final int SDK_PAY_FLAG = 1;
-	private List<Integer> pList;
-	private List<Integer> cList;
 
 	public MyOrderAdapter(Context context, List<MyOrderBean> list, int resourceId, Handler handler) {
 		finalBitmap = FinalBitmap.create(context.getApplicationContext());
@@ -59,8 +56,6 @@ public class MyOrderAdapter extends BaseAdapter {
 		this.collectionPraise = new CollectionPraise(context);
 		this.resourceId = resourceId;
 		this.inflater = LayoutInflater.from(context);
-		this.pList = new ArrayList<Integer>();
-		this.cList = new ArrayList<Integer>();
 	}
 
 	@Override
@@ -112,7 +107,6 @@ public class MyOrderAdapter extends BaseAdapter {
 			holder.order_status.setVisibility(View.GONE);
 			holder.order_no.setVisibility(View.GONE);
 		} else {
-			pList.add(position);
 			holder.order_number_line.setVisibility(View.VISIBLE);
 			holder.order_status.setVisibility(View.VISIBLE);
 			holder.order_no.setVisibility(View.VISIBLE);
@@ -143,7 +137,6 @@ public class MyOrderAdapter extends BaseAdapter {
 		}
 
 		if (ob.getOrder_price() != null) {
-			cList.add(position);
 			holder.order_payment.setVisibility(View.VISIBLE);
 			holder.order_delete.setVisibility(View.VISIBLE);
 			if (ob.getStatus() != null && ob.getOrderType().equals("2") && ob.getStatus().equals("3")) {
