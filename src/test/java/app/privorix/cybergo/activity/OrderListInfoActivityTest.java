@@ -59,7 +59,7 @@ public class OrderListInfoActivityTest {
 	public void checkOutCartLeavesUnpaidOrder() throws Exception {
 		final ShoppingCartActiviry cart = Robolectric.buildActivity(ShoppingCartActiviry.class).setup().get();
 		final ListView rows = (ListView) cart.findViewById(R.id.goods_listview);
-		TestSupport.idleUntil(() -> rows.getAdapter() != null);
+		TestSupport.idleUntil(() -> rows.getAdapter() != null && rows.getChildCount() == 2);
 		cart.findViewById(R.id.select_all).performClick();
 		cart.findViewById(R.id.settlement_delete).performClick();
 		Intent settle = shadowOf(cart).getNextStartedActivity();

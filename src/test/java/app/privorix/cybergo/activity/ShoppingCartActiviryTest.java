@@ -135,6 +135,7 @@ public class ShoppingCartActiviryTest {
 		ShoppingCartActiviry cart = Robolectric.buildActivity(ShoppingCartActiviry.class).setup().get();
 		final ListView rows = (ListView) cart.findViewById(R.id.goods_listview);
 		TestSupport.idleUntil(() -> rows.getAdapter() != null);
+		TestSupport.settle(); // 空的列表一开始就有, 等购物车的回复到达
 		CheckBox all = (CheckBox) cart.findViewById(R.id.select_all);
 		all.performClick();
 		assertFalse(all.isChecked());
