@@ -155,6 +155,10 @@ public class OrderListInfoActivity extends MyActivity {
 		@Override
 		public void failResult(String objStr) {
 			cyberGoUtil.stopProgressDialog();
+			// 邮费没有算出: 取消所选的配送方式, 须重新选择
+			toNull();
+			Toast.makeText(OrderListInfoActivity.this,
+					getResources().getString(R.string.sy_login_activity_request_faild), Toast.LENGTH_SHORT).show();
 		}
 	};
 

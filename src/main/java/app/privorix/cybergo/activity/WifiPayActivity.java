@@ -85,6 +85,8 @@ public class WifiPayActivity extends MyActivity {
 		@Override
 		public void failResult(String objStr) {
 			handler.sendEmptyMessage(6);
+			// 邮费没有算出: 显示不含邮费的总价
+			handler.sendMessage(handler.obtainMessage(PAYALLPRICCE, (int) sumPrice));
 		}
 	};
 	private double price;

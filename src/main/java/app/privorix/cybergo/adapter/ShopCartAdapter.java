@@ -92,6 +92,10 @@ public class ShopCartAdapter extends BaseAdapter {
 		for (int i = 0; i < list.size(); i++) {
 			checkList.add(list.get(i).isSelect());
 		}
+		// 已选的行一开始就计入总价和 shopIdList
+		if (checkList.contains(true)) {
+			getPrice();
+		}
 		Log.e("checkList.size()", checkList.size() + "");
 	}
 

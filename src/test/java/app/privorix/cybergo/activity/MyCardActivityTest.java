@@ -77,6 +77,8 @@ public class MyCardActivityTest {
 		MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
 		TestSupport.settle();
 		assertEquals(View.VISIBLE, coupons.findViewById(R.id.http_error).getVisibility());
+		// 列表还在, 网络错误盖在它上面, 看得见
+		assertEquals(true, coupons.findViewById(R.id.http_error).getHeight() > 0);
 		PromotionActivityTest.drag(coupons.findViewById(R.id.parentLayout), 50, 400);
 		ListView l = list(coupons, R.id.coupon_listview);
 		assertEquals("暂无优惠券", ((TextView) l.getChildAt(0).findViewById(R.id.hava_card)).getText().toString());

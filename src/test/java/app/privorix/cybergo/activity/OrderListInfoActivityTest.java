@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,7 +99,7 @@ public class OrderListInfoActivityTest {
 				.getString("message")).getString("list"));
 	}
 
-	/** 带小数的价格照实显示和下单; 邮费请求失败时关掉加载框; 没有趣豆也勾选抵扣, 照样能算邮费和下单 */
+	/** 带小数的价格照实显示和下单; 邮费请求失败时关掉加载框, 要重新选配送方式; 没有趣豆也勾选抵扣, 照样能算邮费和下单 */
 	@Test
 	public void decimalPricePostageFailureAndEmptyPoints() throws Exception {
 		TestSupport.post("/service!addShoppingCart.do", "user_id", "" + user, "goods_id", "1009", "goods_num", "1");
@@ -112,6 +113,10 @@ public class OrderListInfoActivityTest {
 		order.findViewById(R.id.cnSongda).performClick();
 		TestSupport.settle();
 		assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+		// 邮费没有算出: 提示, 配送方式取消, 下单前要重新选
+		assertEquals("请求失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		order.findViewById(R.id.pay_money).performClick();
+		assertEquals("请选择配送方式", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		((CheckBox) order.findViewById(R.id.qudou_num)).setChecked(true);
 		order.findViewById(R.id.cnSongda).performClick();

@@ -204,6 +204,7 @@ public class PromotionWifiApplyActivityTest {
 		TestSupport.settle();
 		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
 		assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("合计：RMB1150元", text(noPostage, R.id.wifiPayAllPrice));
 		// 没有邮费也不是免费订单: 付款走支付宝(未付), 订单仍待付款
 		noPostage.findViewById(R.id.wifiPayBtn).performClick();
 		TestSupport.settle();

@@ -171,8 +171,10 @@ public class ShoppingCartActiviryTest {
 		selected.setShopNum(2);
 		selected.setSelect(true);
 		TextView total = new TextView(cart);
-		new ShopCartAdapter(cart, new java.util.ArrayList<ShopBean>(java.util.Arrays.asList(selected)), R.layout.shoping_cart_item,
-				total, new CheckBox(cart)).getPrice();
+		// 已选的行一建好就计入总价和 id 列表
+		ShopCartAdapter checked = new ShopCartAdapter(cart, new java.util.ArrayList<ShopBean>(java.util.Arrays.asList(selected)),
+				R.layout.shoping_cart_item, total, new CheckBox(cart));
 		assertEquals("RMB25.0元", total.getText().toString());
+		assertEquals(java.util.Arrays.asList(0), checked.shopIdList);
 	}
 }

@@ -121,6 +121,12 @@ public class MyCardFragmentTest {
 		return v.findViewById(R.id.http_error).getVisibility();
 	}
 
+	/** 网络错误真的显示出来: 可见, 并且有高度(没有被列表挤出去) */
+	static boolean shown(View v) {
+		View e = v.findViewById(R.id.http_error);
+		return e.isShown() && e.getHeight() > 0;
+	}
+
 	/** 第一次请求失败: 显示网络错误, 关掉加载框; 坏的回复也显示网络错误; 之后刷新成功就隐藏它 */
 	@Test
 	public void failedLoadShowsErrorAndRefreshRecovers() {
@@ -129,7 +135,7 @@ public class MyCardFragmentTest {
 		for (int i = 0; i < 2; i++) {
 			StubServer.start(8099).answerOnce(paths[i], 500, "");
 			View v = add(fragments[i]);
-			assertEquals(View.VISIBLE, error(v));
+			assertEquals(true, shown(v));
 			assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
 			pull(v);
 			assertEquals(View.GONE, error(v));
@@ -138,7 +144,7 @@ public class MyCardFragmentTest {
 
 		StubServer.start(8099).answerOnce("myCollectionList", 200, "<html>");
 		View coupons = add(new MycouponFragment());
-		assertEquals(View.VISIBLE, error(coupons));
+		assertEquals(true, shown(coupons));
 	}
 
 	/** 列表已显示, 刷新得到坏的回复: 列表清空并通知 ListView */
