@@ -248,7 +248,7 @@ public class ATMInfoActivity extends MyActivity {
                 Toast.makeText(
                         getApplicationContext(),
                         getResources().getString(
-                                R.string.sy_login_activity_request_faild), 1)
+                                R.string.sy_login_activity_request_faild), Toast.LENGTH_LONG)
                         .show();
                 return;
             }

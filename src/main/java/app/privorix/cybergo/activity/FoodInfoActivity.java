@@ -377,9 +377,8 @@ public class FoodInfoActivity extends MyActivity implements View.OnClickListener
 				handler.sendEmptyMessage(2);
 			} else {
 				handler.sendEmptyMessage(2);
-				// A duration of 1 is Toast.LENGTH_LONG.
 				Toast.makeText(getApplicationContext(),
-						getResources().getString(R.string.sy_login_activity_request_faild),1).show();
+						getResources().getString(R.string.sy_login_activity_request_faild),Toast.LENGTH_LONG).show();
 			}
 
 		} catch (JSONException e) {

@@ -367,7 +367,7 @@ public class FoodRecommendActivity extends MyActivity
 					Toast.makeText(
 							getApplicationContext(),
 							getResources().getString(
-									R.string.sy_no_data), 0).show();
+									R.string.sy_no_data), Toast.LENGTH_SHORT).show();
 					mPullToRefreshView.setLoad(false);
 				} else
 				{

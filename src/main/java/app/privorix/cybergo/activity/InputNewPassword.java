@@ -180,7 +180,7 @@ public class InputNewPassword extends MyActivity implements View.OnClickListener
 				if (object.has("message")) {
 					message = object.getString("message");
 				}
-				Toast.makeText(InputNewPassword.this, message, 0).show();
+				Toast.makeText(InputNewPassword.this, message, Toast.LENGTH_SHORT).show();
 
 				Intent intent = new Intent(InputNewPassword.this,
 						LoginActivity.class);

@@ -325,7 +325,7 @@ public class LocationSearchActivity extends MyActivity {
 			// An empty page shows a notice and disables load-more. The next page that is not empty
 			// enables it again.
 			if(tempList.size()==0){
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.sy_locationsearch_activity_no_data), 0).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.sy_locationsearch_activity_no_data), Toast.LENGTH_SHORT).show();
 				mPullToRefreshView.setLoad(false);
 			}else{
 				list.addAll(tempList);
