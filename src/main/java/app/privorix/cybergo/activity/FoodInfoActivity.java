@@ -328,7 +328,7 @@ public class FoodInfoActivity extends MyActivity implements View.OnClickListener
 					PublicBean bean = new PublicBean();
 
 					// The bean id is the index as a string, "0" to "3".
-					bean.setId(new StringBuilder(String.valueOf(i)).toString());
+					bean.setId(String.valueOf(i));
 					bean.setImgUrl(getResources().getString(R.string.request_url)
 							+ imgModelListArray2.getJSONObject(i).getString(
 									"img_url"));
@@ -403,8 +403,7 @@ public class FoodInfoActivity extends MyActivity implements View.OnClickListener
 							PromotionCardActivity.class);
 				}
 				intent.putExtra("id",
-						new StringBuilder(String.valueOf(list.get(position)
-								.getId())).toString());
+						String.valueOf(list.get(position).getId()));
 
 				startActivity(intent);
 			}

@@ -113,13 +113,13 @@ public class MyCouponActivity extends MyActivity implements View.OnClickListener
 	 */
 	private void httpRequest(){
 		Map<String,String> params = new HashMap<String, String>();
-		params.put("user_id", new StringBuilder(String.valueOf(CyberGoCanst.userId)).toString());
+		params.put("user_id", String.valueOf(CyberGoCanst.userId));
 		
 		if(!flag.equals("down") && !flag.equals("up")){
 			handler.sendEmptyMessage(1);
 		}
 		
-		String path = new StringBuilder(getResources().getString(R.string.request_url)).append("/service!myCollectionList.do").toString();
+		String path = getResources().getString(R.string.request_url) + "/service!myCollectionList.do";
 		try {
 			HttpSendMothod.requestPost(path, handler, params);
 		} catch (Exception e) {
@@ -197,7 +197,7 @@ public class MyCouponActivity extends MyActivity implements View.OnClickListener
 				couponBean.setId(id);
 				couponBean.setCouponName(discountName);
 				// An item without "list_img" still gets the bare request URL as its image address.
-				couponBean.setImageUrl(new StringBuilder(getResources().getString(R.string.request_url)).append(imageUrl).toString());
+				couponBean.setImageUrl(getResources().getString(R.string.request_url) + imageUrl);
 				
 				couponList.add(couponBean);
 			}
@@ -243,7 +243,7 @@ public class MyCouponActivity extends MyActivity implements View.OnClickListener
 				// imageUrl already holds the full address built in getData
 				intent.putExtra("imageUrl", couponList.get(arg2).getImageUrl());
 				// The id is passed as a string extra.
-				intent.putExtra("id", new StringBuilder(String.valueOf(couponList.get(arg2).getId())).toString());
+				intent.putExtra("id", String.valueOf(couponList.get(arg2).getId()));
 				startActivity(intent);
 			}
 		}

@@ -158,8 +158,8 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener{
 		// DatePicker months are zero-based.
 		month = dataPickerdate.getMonth()+1;
 		day = dataPickerdate.getDayOfMonth();
-		String monthStr= new StringBuilder(String.valueOf(month)).toString();
-		String dayStr = new StringBuilder(String.valueOf(day)).toString();
+		String monthStr= String.valueOf(month);
+		String dayStr = String.valueOf(day);
 		// Months and days below 10 get a leading zero, so month 3 and day 7 are written as "03"
 		// and "07".
 		if(month < 10){
@@ -168,17 +168,17 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener{
 		if(day < 10){
 			dayStr = "0"+ day;
 		}
-		String date = new StringBuilder(String.valueOf(year)).append("-").append(monthStr).append("-").append(dayStr).toString();
+		String date = year + "-" + monthStr + "-" + dayStr;
 		birthday.setText(date);
 	}
 	
 	public void getdatas() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("user_id",new StringBuilder(String.valueOf(CyberGoCanst.userId)).toString());
+		map.put("user_id",String.valueOf(CyberGoCanst.userId));
 		map.put("type", "userview");
 		// Closed in successResult or in failResult.
 		cyberGoUtil.startProgressDialog(getResources().getString(R.string.network));
-		HttpRequest.httpPost(result,new StringBuilder(getResources().getString(R.string.request_url)).append("/service.do").toString(), map);
+		HttpRequest.httpPost(result,getResources().getString(R.string.request_url) + "/service.do", map);
 	}
 	
 	HttpRequest.Result result = new HttpRequest.Result() {
@@ -306,7 +306,7 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener{
 		params.put("sex", sex);
 		handler.sendEmptyMessage(1);
 		try {
-			HttpSendMothod.requestPost(new StringBuilder(getResources().getString(R.string.request_url)).append("/service.do").toString(), handler, params);
+			HttpSendMothod.requestPost(getResources().getString(R.string.request_url) + "/service.do", handler, params);
 		} catch (Exception e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(2);

@@ -194,8 +194,7 @@ public class MyOrderActiviry extends MyActivity implements View.OnClickListener{
 		private void httpRequest() {
 
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("user_id", new StringBuilder().append(CyberGoCanst.userId)
-					.toString());
+			params.put("user_id", String.valueOf(CyberGoCanst.userId));
 			params.put("curPage", String.valueOf(this.curPage));
 			// The blocking progress dialog appears only on the initial load. Pull gestures have
 			// their own header and footer indicators.
@@ -206,11 +205,8 @@ public class MyOrderActiviry extends MyActivity implements View.OnClickListener{
 
 				HttpSendMothod
 						.requestPost(
-								new StringBuilder()
-										.append(getResources().getString(
-												R.string.request_url))
-										.append("/service!myOrder.do")
-										.toString(), handler, params);
+								getResources().getString(R.string.request_url)
+										+ "/service!myOrder.do", handler, params);
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Closes the dialog when the request cannot be sent, since no reply message will
@@ -265,7 +261,7 @@ public class MyOrderActiviry extends MyActivity implements View.OnClickListener{
 							}
 							// The image URL is the request_url prefix plus the returned path. A
 							// missing key leaves just the prefix.
-							bean.setOrder_img(new StringBuilder().append(getResources().getString(R.string.request_url)).append(objectGoods.has("thumbnail_img") ? objectGoods.getString("thumbnail_img"): "").toString());
+							bean.setOrder_img(getResources().getString(R.string.request_url) + (objectGoods.has("thumbnail_img") ? objectGoods.getString("thumbnail_img"): ""));
 							bean.setOrder_name(objectGoods.has("discount_name") ?objectGoods.getString("discount_name") : "");
 							tempList.add(bean);
 						}else if(order_type.equals("1")){
@@ -290,7 +286,7 @@ public class MyOrderActiviry extends MyActivity implements View.OnClickListener{
 								bean.setStatus(object.getString("status"));
 								bean.setOrder_price(object.getString("order_price"));
 							}
-							bean.setOrder_img(new StringBuilder().append(getResources().getString(R.string.request_url)).append(goodsObject.has("goods_img") ? goodsObject.getString("goods_img"): "").toString());
+							bean.setOrder_img(getResources().getString(R.string.request_url) + (goodsObject.has("goods_img") ? goodsObject.getString("goods_img"): ""));
 							bean.setOrder_name(goodsObject.has("goods_name") ?goodsObject.getString("goods_name") : "");
 							bean.setGoodInfo(goodsObject.has("goods_summary") ?goodsObject.getString("goods_summary") : "");
 							bean.setGoodPrice(JsonUtil.json2Str(objectGoods, "goods_price"));
@@ -318,7 +314,7 @@ public class MyOrderActiviry extends MyActivity implements View.OnClickListener{
 								bean.setOrder_price(object.getString("order_price"));
 							}
 							
-							bean.setOrder_img(new StringBuilder().append(getResources().getString(R.string.request_url)).append(objectGoods.has("loc_img") ? objectGoods.getString("loc_img"): "").toString());
+							bean.setOrder_img(getResources().getString(R.string.request_url) + (objectGoods.has("loc_img") ? objectGoods.getString("loc_img"): ""));
 							bean.setOrder_name(objectGoods.has("loc_name_cn") ?objectGoods.getString("loc_name_cn") : "");
 							
 							tempList.add(bean);
