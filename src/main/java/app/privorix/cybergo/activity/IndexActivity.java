@@ -288,7 +288,7 @@ public class IndexActivity extends DirectoryActivity implements View.OnClickList
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// 引导标志为0时才布局引导图
-		SharedPreferences sp = getSharedPreferences("helps.db", 0);
+		SharedPreferences sp = getSharedPreferences("helps.db", Context.MODE_PRIVATE);
 		// This runs on every focus change for as long as the stored flag stays 0.
 		int hl = sp.getInt("helps", 0);
 		if (hl == 0) {

@@ -2,6 +2,7 @@ package app.privorix.cybergo.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class InputNewPassword extends MyActivity implements View.OnClickListener
 	}
 
 	private void initView() {
-		SharedPreferences preferences = getSharedPreferences("code.db", 0);
+		SharedPreferences preferences = getSharedPreferences("code.db", Context.MODE_PRIVATE);
 		// 读取数据
 		userId = preferences.getInt("UserID", -1);
 		cyberGoUtil = new CyberGoUtil(this);

@@ -2,6 +2,7 @@ package app.privorix.cybergo.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -280,7 +281,7 @@ public class InputPhoneActivity extends MyActivity implements View.OnClickListen
 	 * @param phoneNum
 	 */
 	private void saveCode(int code, String phoneNum, int UserID) {
-		SharedPreferences preferences = getSharedPreferences("code.db", 0);
+		SharedPreferences preferences = getSharedPreferences("code.db", Context.MODE_PRIVATE);
 		// 存入数据
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("passwordCode", MD5Util.MD5(String.valueOf(code)));

@@ -35,15 +35,14 @@ public class MessageContentActivity extends MyActivity{
         // replaces this field, so these three must be sized before it runs.
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         rootView = new LinearLayout(this);
-        // 1 is LinearLayout.VERTICAL.
-        rootView.setOrientation(1);
+        rootView.setOrientation(LinearLayout.VERTICAL);
         rootView.setBackgroundColor(Color.WHITE);
         rootView.setLayoutParams(params);
         setContentView(rootView); 
         scrollView = new ScrollView(this);
         scrollView.setLayoutParams(params);
         contentView = new LinearLayout(this);
-        contentView.setOrientation(1);
+        contentView.setOrientation(LinearLayout.VERTICAL);
         contentView.setLayoutParams(params);
         contentView.setPadding(10, 10, 10, 10);
         // Creates titleView and the three text views added below. It also switches params to
@@ -64,9 +63,8 @@ public class MessageContentActivity extends MyActivity{
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		titleView = new TitleView(this, R.drawable.back, R.drawable.vip_btn, getIntent().getStringExtra("title"));
 		titleView.leftOnClick();
-		// 4 is View.INVISIBLE. The right button keeps its space, so the centred title stays
-		// centred.
-		titleView.titleRight().setVisibility(4);
+		// The right button keeps its space, so the centred title stays centred.
+		titleView.titleRight().setVisibility(View.INVISIBLE);
 		titleView.titleCenter().setTextColor(Color.WHITE);
 		title = new TextView(this);
 		title.setGravity(Gravity.CENTER);
