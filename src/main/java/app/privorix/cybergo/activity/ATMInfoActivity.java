@@ -186,19 +186,16 @@ public class ATMInfoActivity extends MyActivity {
                         .setText(CyberGoUtil
                                 .changLocInfoNull(lModelObject
                                         .has("loc_address_cn") ? lModelObject
-                                        .getString("loc_address_cn") : "")
-                                + "");
+                                        .getString("loc_address_cn") : ""));
                 info_phone
                         .setText(CyberGoUtil
                                 .changLocInfoNull(lModelObject.has("loc_tel") ? lModelObject
-                                        .getString("loc_tel") : "")
-                                + "");
+                                        .getString("loc_tel") : ""));
                 info_time
                         .setText(CyberGoUtil
                                 .changLocInfoNull(lModelObject
                                         .has("loc_onhours") ? lModelObject
-                                        .getString("loc_onhours") : "")
-                                + "");
+                                        .getString("loc_onhours") : ""));
                 // Rating never goes below 1: a missing, 0 or 1 star shows 1, and 3 shows 3.
                 info_score
                         .setRating(lModelObject.has("loc_star")

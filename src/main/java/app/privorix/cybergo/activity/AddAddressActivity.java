@@ -116,7 +116,6 @@ public class AddAddressActivity extends MyActivity implements View.OnClickListen
 		countryAdapter = new ArrayAdapter<String>(this,R.layout.spinner_text, countryName);
 		country.setAdapter(countryAdapter);
 		Intent intent = getIntent();
-		Bundle bundle = new Bundle();
 		address = (AddressBean) intent.getExtras().getSerializable("address");
 		if (address!=null) {
 			address_info.setText(address.getAddress());

@@ -209,8 +209,8 @@ public class FoodRecommendActivity extends MyActivity
 			sortListStr.clear();
 			Sort s = new Sort();
 			s.setId(1);
-			s.setName(getString(R.string.nearest).toString());
-			sortListStr.add(getString(R.string.nearest).toString());
+			s.setName(getString(R.string.nearest));
+			sortListStr.add(getString(R.string.nearest));
 			sortList.add(s);
 		}
 		

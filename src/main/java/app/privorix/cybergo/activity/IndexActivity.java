@@ -315,7 +315,7 @@ public class IndexActivity extends DirectoryActivity implements View.OnClickList
 			// status bar 50, y = 10 + 400 + 50 + 20 = 480. A child height of 200 then adds 40,
 			// giving 520.
 			y += gridViewTab.getTop() + statusBarHeight + v.getTop() * 2;
-			WindowManager wm = (WindowManager) getWindowManager();
+			WindowManager wm = getWindowManager();
 			int width = wm.getDefaultDisplay().getWidth();
 			// Shifts left by two thirds of the display width. A child at left 0 on a 1080 px
 			// display gives x = -720.

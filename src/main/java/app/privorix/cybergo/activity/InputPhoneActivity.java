@@ -208,11 +208,9 @@ public class InputPhoneActivity extends MyActivity implements View.OnClickListen
 				}
 				JSONObject msgObj = new JSONObject(message);
 				message = msgObj.getString("message");
-				String eString = "";
 				if (msgObj.getInt("type") == 1) {
 					showMsg = getResources().getString(
 							R.string.sy_intputphone_activity_pwd_remainder3)
-							+ eString
 							+ getResources().getString(
 									R.string.sy_intputphone_activity_pwd_remainder4);
 					time = 60 * 5;
