@@ -66,7 +66,7 @@ public class FoodRecommendActivity extends MyActivity
 	private String[] sortStr = new String[4];
 	private boolean isNotFirst = false;
 	private List<String> sortListStr = new ArrayList<String>();
-	private int sortString = 0;
+	private int sortBy = 0;
 	ArrayAdapter<String> sortAdapter;
 
 	@SuppressLint("HandlerLeak")
@@ -244,7 +244,7 @@ public class FoodRecommendActivity extends MyActivity
 		}
 
 		params.put("loc_type", getType);
-		params.put("sortBy", String.valueOf(sortString));
+		params.put("sortBy", String.valueOf(sortBy));
 
 		// Index 0 is sent as latitude and index 1 as longitude. Without a fix, both are sent as
 		// "0".
@@ -629,7 +629,7 @@ public class FoodRecommendActivity extends MyActivity
 			} else if (spinner == sorts)
 			{
 				// Stores the Sort id, not the label.
-				sortString = sortList.get(position).getId();
+				sortBy = sortList.get(position).getId();
 			}
 
 			// Before the three initial selections are counted, a selection only stores the id.

@@ -33,7 +33,7 @@ public class MoreDetailActivityweb extends MyActivity implements View.OnClickLis
 	/**
 	 * Set when a page finishes loading and never reset.
 	 */
-	private boolean isLOadFinish;
+	private boolean isLoadFinish;
 	private Intent intent;
 
 	@Override
@@ -87,7 +87,7 @@ public class MoreDetailActivityweb extends MyActivity implements View.OnClickLis
 		// Before a page has finished, back also dismisses the loading dialog opened in
 		// onPageStarted.
 		super.onBackPressed();
-		if (isLOadFinish) {
+		if (isLoadFinish) {
 			finish();
 		} else {
 			cyberGoUtil.stopProgressDialog();
@@ -128,7 +128,7 @@ public class MoreDetailActivityweb extends MyActivity implements View.OnClickLis
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			isLOadFinish = true;
+			isLoadFinish = true;
 			cyberGoUtil.stopProgressDialog();
 			super.onPageFinished(view, url);
 		}
