@@ -96,20 +96,20 @@ public class CrashActivity extends MyActivity implements View.OnClickListener {
      * 提现操作
      */
     private void toget() {
-        String string1, string2, string3;
-        string1 = alipayAccount.getText().toString().trim();
-        string2 = realName.getText().toString().trim();
-        string3 = cashMoney.getText().toString().trim();
+        String alipay, name, money;
+        alipay = alipayAccount.getText().toString().trim();
+        name = realName.getText().toString().trim();
+        money = cashMoney.getText().toString().trim();
         // An invalid field shows a dialog and returns before any progress dialog or request
         // starts.
-        if (!checkEditText(string1, string2, string3)) {
+        if (!checkEditText(alipay, name, money)) {
             return;
         }
         cyberGoUtil.startProgressDialog(getResources().getString(R.string.network));
         HashMap<String, String> mapValue = new HashMap<String, String>();
-        mapValue.put("alipay", string1);
-        mapValue.put("username", string2);
-        mapValue.put("money", string3);
+        mapValue.put("alipay", alipay);
+        mapValue.put("username", name);
+        mapValue.put("money", money);
         mapValue.put("user_id", CyberGoCanst.userId + "");
         HttpRequest.httpPost(result, getResources().getString(R.string.request_url) + "/service!withdrawals.do", mapValue);
     }
@@ -118,17 +118,17 @@ public class CrashActivity extends MyActivity implements View.OnClickListener {
     /**
      * 校验输入框的内容是否合法
      */
-    private boolean checkEditText(String string1, String string2, String string3) {
+    private boolean checkEditText(String alipay, String name, String money) {
         // Checks run in field order, and only the first failing field's message is shown. The
         // amount must be a whole number between 1 and maxMoney inclusive. For example, with
         // maxMoney 500, 500 passes while 0, 1.5 and 501 are rejected.
-        if (string1.equals("")) {
+        if (alipay.equals("")) {
             showAlertDialog(getResources().getString(R.string.sy_crash_alipay_num));
             return false;
-        } else if (string2.equals("")) {
+        } else if (name.equals("")) {
             showAlertDialog(getResources().getString(R.string.sy_crash_real_name));
             return false;
-        } else if (string3.equals("") || !string3.matches("\\d{1,9}") || Integer.parseInt(string3) <= 0 || Integer.parseInt(string3) > maxMoney) {
+        } else if (money.equals("") || !money.matches("\\d{1,9}") || Integer.parseInt(money) <= 0 || Integer.parseInt(money) > maxMoney) {
             showAlertDialog(getResources().getString(R.string.sy_crash_true_money));
             return false;
         } else {

@@ -259,17 +259,17 @@ public class DayShopActivity extends MyActivity {
 			// error view.
 			JSONArray data = new JSONArray(msg);
 			for (int i = 0; i < data.length(); i++) {
-				JSONObject array = data.getJSONObject(i);
+				JSONObject item = data.getJSONObject(i);
 				ShopBean bean = new ShopBean();
-				bean.setShopId(array.getString("id"));
+				bean.setShopId(item.getString("id"));
 				// request_url is prefixed even when goods_thumbnail is absent, giving the bare
 				// base URL.
 				bean.setShopImgUrl(getResources().getString(R.string.request_url)
-						+ (array.has("goods_thumbnail") ? array
+						+ (item.has("goods_thumbnail") ? item
 								.getString("goods_thumbnail") : ""));
-				bean.setShopName(array.has("goods_name") ? array
+				bean.setShopName(item.has("goods_name") ? item
 						.getString("goods_name") : "");
-				bean.setShopBuyPrice(array.has("goods_price") ? array
+				bean.setShopBuyPrice(item.has("goods_price") ? item
 						.getString("goods_price") : "");
 
 				tempList.add(bean);

@@ -224,11 +224,11 @@ public class FoodInfoActivity extends MyActivity implements View.OnClickListener
 																						// object json串对象中的各对象
 			JSONArray discountModelListArray, imageObject;
 			jsonObject = new JSONObject(jsonStr);
-			String json, lModel, discountModelList, message;
-			json = jsonObject.has("code") ? jsonObject.getString("code") : "";
+			String code, lModel, discountModelList, message;
+			code = jsonObject.has("code") ? jsonObject.getString("code") : "";
 			// The code is compared as a string. "message" holds a nested JSON string, so it is
 			// parsed a second time.
-			if (json.equals("200")) {
+			if (code.equals("200")) {
 				message = jsonObject.has("message") ? jsonObject
 						.getString("message") : "";
 				object = new JSONObject(message);

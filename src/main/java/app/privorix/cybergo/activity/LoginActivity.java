@@ -326,11 +326,11 @@ public class LoginActivity extends MyActivity {
 
 	private void loginSuccess(String jsonStr) {
 		try {
-			JSONObject message = new JSONObject(jsonStr);
-			int code = message.getInt("code");
-			String msg = message.getString("message");
+			JSONObject jsonObject = new JSONObject(jsonStr);
+			int code = jsonObject.getInt("code");
+			String msg = jsonObject.getString("message");
 			if (code == 200) {
-				String jsonDetail = message.getString("message");
+				String jsonDetail = jsonObject.getString("message");
 				JSONObject object = new JSONObject(jsonDetail);
 				CyberGoCanst.account = object.getString("username");
 				CyberGoCanst.userId = object.getInt("id");

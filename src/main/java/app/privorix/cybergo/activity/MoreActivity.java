@@ -182,13 +182,13 @@ public class MoreActivity extends MyActivity implements View.OnClickListener {
 		}
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
-			String messagee;
+			String message;
 			if (jsonObject.has("message")) {
-				messagee = jsonObject.getString("message");
+				message = jsonObject.getString("message");
 			} else {
-				messagee = "[]";
+				message = "[]";
 			}
-			JSONArray array = new JSONArray(messagee);
+			JSONArray array = new JSONArray(message);
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = array.getJSONObject(i);
 				MoreBean bean = new MoreBean();
