@@ -291,8 +291,8 @@ public class LocationSearchActivity extends MyActivity {
 			if (mJsonObject.has("message"))
 				message = mJsonObject.getString("message");
 			message = CyberGoUtil.changLocInfo(message);
-			JSONObject mJSONObject = new JSONObject(message);
-			String locationListStr = mJSONObject.getString("locationList");
+			JSONObject resultJson = new JSONObject(message);
+			String locationListStr = resultJson.getString("locationList");
 			JSONArray mJsonArray = new JSONArray(locationListStr);
 			for (int i = 0; i < mJsonArray.length(); i++) {
 				mJsonObject = mJsonArray.getJSONObject(i);
@@ -335,7 +335,7 @@ public class LocationSearchActivity extends MyActivity {
 				}
 			}
 			
-			String classifySellerListStr = mJSONObject.getString("classifySellerList");
+			String classifySellerListStr = resultJson.getString("classifySellerList");
 			JSONArray msellerJsonArray = new JSONArray(classifySellerListStr);
 			// Slot 0 holds the placeholder text that pairs with an id 0 entry meaning "all". For
 			// example, 4 areas from the server give 5 entries.
@@ -353,7 +353,7 @@ public class LocationSearchActivity extends MyActivity {
 				shopList.add(spinnerBean);
 			}
 			
-			String classifyListStr = mJSONObject.getString("classifyList");
+			String classifyListStr = resultJson.getString("classifyList");
 			JSONArray mclassifyJsonArray = new JSONArray(classifyListStr);
 			typeStrs = new String[mclassifyJsonArray.length()+1];
 			typeStrs[0] = this.getResources().getString(R.string.sy_locationsearch_activity_classify);
