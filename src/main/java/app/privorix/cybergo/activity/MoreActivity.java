@@ -182,13 +182,13 @@ public class MoreActivity extends MyActivity implements View.OnClickListener {
 		}
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
-			String message;
+			String messagee;
 			if (jsonObject.has("message")) {
-				message = jsonObject.getString("message");
+				messagee = jsonObject.getString("message");
 			} else {
-				message = "[]";
+				messagee = "[]";
 			}
-			JSONArray array = new JSONArray(message);
+			JSONArray array = new JSONArray(messagee);
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = array.getJSONObject(i);
 				MoreBean bean = new MoreBean();

@@ -224,11 +224,11 @@ public class MyOrderActiviry extends MyActivity implements View.OnClickListener{
 				JSONObject jsonObject=new JSONObject(jsonStr);
 				// A response without "message" is read as an empty array, so it falls through to
 				// the no-data toast.
-				String message="[]";
+				String messagee="[]";
 				if(jsonObject.has("message")){
-					message=jsonObject.getString("message");
+					messagee=jsonObject.getString("message");
 				}
-				JSONArray array=new JSONArray(message);
+				JSONArray array=new JSONArray(messagee);
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject object = array.getJSONObject(i);
 					String orderDetailList = object.getString("orderDetailList");
