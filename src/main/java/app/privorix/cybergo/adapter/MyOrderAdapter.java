@@ -292,8 +292,8 @@ public class MyOrderAdapter extends BaseAdapter {
 				break;
 			}
 			case 23:
-				Log.e("ids", new StringBuilder(String.valueOf(ids)).toString());
-				Log.e("listId", new StringBuilder(String.valueOf(listId)).toString());
+				Log.e("ids", String.valueOf(ids));
+				Log.e("listId", String.valueOf(listId));
 				list.get(ids).setStatus(tui);
 				notifyDataSetChanged();
 				list.get(listId).setStatus(tui);
