@@ -96,8 +96,7 @@ public class Cart2OrderAdapter extends BaseExpandableListAdapter {
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		String key = parent.get(groupPosition).getName();
-		int size = map.get(key).size();
-		return size;
+		return map.get(key).size();
 	}
 
 	@Override
@@ -194,7 +193,6 @@ public class Cart2OrderAdapter extends BaseExpandableListAdapter {
 			// Flip the group's flag, recompute select-all, then redraw so every checkbox matches
 			// its bean.
 			parent.get(position).setCheck(!parent.get(position).isCheck());
-			parent.get(position).getName();
 			changeSellectAll();
 			notifyDataSetChanged();
 		}

@@ -142,8 +142,7 @@ public class CartListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		String key = parent.get(groupPosition).getName();
-		int size = map.get(key).size();
-		return size;
+		return map.get(key).size();
 	}
 
 	@Override
