@@ -42,7 +42,7 @@ public class CollectionAdapter extends BaseAdapter {
 	 * Position of the row whose delete was tapped last. It is read by the confirm button. A later
 	 * tap replaces it.
 	 */
-	private int positi ;
+	private int pos ;
 	/** 已确认删除、等待回复的那一项 */
 	private MyCollection delBean ;
 	
@@ -106,7 +106,7 @@ public class CollectionAdapter extends BaseAdapter {
 			holder.colleDeleteImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					positi = position ;
+					pos = position ;
 					dialog() ;
 				}
 			});
@@ -148,8 +148,8 @@ public class CollectionAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Type and thing id are sent as strings. The result comes back as a message to
 				// handler.
-				delBean = list.get(positi) ;
-				collectionPraise.cancelCollection(String.valueOf(list.get(positi).getType()), String.valueOf(list.get(positi).getThingId()), handler) ;
+				delBean = list.get(pos) ;
+				collectionPraise.cancelCollection(String.valueOf(list.get(pos).getType()), String.valueOf(list.get(pos).getThingId()), handler) ;
 				dialog.dismiss() ;
 			}
 		});
