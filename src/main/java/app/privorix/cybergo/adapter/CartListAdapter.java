@@ -47,8 +47,8 @@ public class CartListAdapter extends BaseExpandableListAdapter {
 	 */
 	CheckBox select_all ;
 	
-	public CartListAdapter(List<GoodsType> parent, Map<String, List<GoodsCart>> map,Context context,CheckBox select_alls) {
-		this.select_all = select_alls ;
+	public CartListAdapter(List<GoodsType> parent, Map<String, List<GoodsCart>> map,Context context,CheckBox select_all) {
+		this.select_all = select_all ;
 		this.context = context;
 		this.parent = parent;
 		this.map = map;
@@ -72,7 +72,7 @@ public class CartListAdapter extends BaseExpandableListAdapter {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		GoodsType type = new GoodsType();
 		String key = this.parent.get(groupPosition).getName();
-		String info = map.get(key).get(childPosition).getGoods().getGoodsName();
+		String goodsName = map.get(key).get(childPosition).getGoods().getGoodsName();
 		ChilderHolder holder;
 		if(convertView == null){
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -100,7 +100,7 @@ public class CartListAdapter extends BaseExpandableListAdapter {
 		// does not toggle the bean.
 		holder.goods_check.setChecked(map.get(key).get(childPosition).isCheck());
 		// 把数据显示，通过holder访问布局中的Item view
-		holder.goods_name.setText(info);
+		holder.goods_name.setText(goodsName);
 		fb.display(holder.goods_image, map.get(key).get(childPosition).getGoods().getGoodsThumbnail()) ;
 		// The price goes through Html.fromHtml, so markup in the TextUtil.getPrice result is
 		// rendered rather than shown literally.
