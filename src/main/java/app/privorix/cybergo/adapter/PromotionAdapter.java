@@ -62,11 +62,11 @@ public class PromotionAdapter extends BaseAdapter {
 			convertView = inflater.inflate(resource, null);
 			holder.imageView = (ImageView) convertView.findViewById(R.id.imageview);
 			holder.kajia = (TextView) convertView.findViewById(R.id.kajia);
-			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(CyberGoCanst.screenWidth - ScreenUtil.dp2px(10, context) * 2,
+			RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(CyberGoCanst.screenWidth - ScreenUtil.dp2px(10, context) * 2,
 					CyberGoCanst.screenWidth / 4);
-			params1.setMargins(ScreenUtil.dp2px(10, context), ScreenUtil.dp2px(20, context), ScreenUtil.dp2px(10, context),
+			imageParams.setMargins(ScreenUtil.dp2px(10, context), ScreenUtil.dp2px(20, context), ScreenUtil.dp2px(10, context),
 					ScreenUtil.dp2px(20, context));
-			holder.imageView.setLayoutParams(params1);
+			holder.imageView.setLayoutParams(imageParams);
 			holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			holder.promotion_title = (TextView) convertView.findViewById(R.id.promotion_title);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(CyberGoCanst.screenWidth / 9 * 4, RelativeLayout.LayoutParams.WRAP_CONTENT);
