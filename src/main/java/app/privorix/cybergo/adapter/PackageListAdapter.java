@@ -86,9 +86,9 @@ public class PackageListAdapter extends BaseAdapter {
 				}
 			}
 			countList.set(position, count + "");
-			PackageListAdapter.this.sum = 0;
+			sum = 0;
 			for (int i = 0; i < mealPackage.size(); i++) {
-				PackageListAdapter.this.sum = PackageListAdapter.this.sum + (mealPackage.get(i).getPak_fee() * Integer.parseInt(countList.get(i)));
+				sum = sum + (mealPackage.get(i).getPak_fee() * Integer.parseInt(countList.get(i)));
 			}
 			allPrice.setText(Html.fromHtml(context.getString(R.string.sy_total).toString() + TextUtil.getPrice((int) sum + "")));
 		}
