@@ -75,7 +75,7 @@ import com.talrolor.go.jp.R;
 		this.addView(mLeftView, lp);
 		mAmountEditText = new TextView(getContext()); 
 		mAmountEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
-		mAmountEditText.setTextSize((float) 14);
+		mAmountEditText.setTextSize(14);
 		mAmountEditText.setGravity(Gravity.CENTER);
 		// Nine characters allow at most 999,999,999 as digits only, which fits in an int, so
 		// Integer.valueOf cannot overflow.
@@ -156,13 +156,13 @@ import com.talrolor.go.jp.R;
 		{
 
 			@Override
-			public void onTextChanged(CharSequence s, int preStart, int preBefore, int preBefore2)
+			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence s, int preStart, int preBefore, int preBefore2)
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
 			{
 
 			}
@@ -171,12 +171,11 @@ import com.talrolor.go.jp.R;
 			 * 不要向EditText中直接设置值
 			 */
 			@Override
-			public void afterTextChanged(Editable afterStart)
+			public void afterTextChanged(Editable s)
 			{
 				// Keeps mAmount in step with typed text; text that is not a number yields 0 and
 				// shows an error.
-				mAmount = transformToNum(afterStart.toString());
-				int afterBefore = afterStart.length();
+				mAmount = transformToNum(s.toString());
 
 			}
 
