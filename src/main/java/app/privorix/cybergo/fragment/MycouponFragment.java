@@ -96,7 +96,7 @@ public class MycouponFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.activity_my_coupons,
+		View view = inflater.inflate(R.layout.activity_my_coupons,
 				container, false);
 		cyberGoUtil = new CyberGoUtil(getActivity());
 		initView(view);
