@@ -191,8 +191,7 @@ public class MyViewPager extends LinearLayout {
 				ImageView imageView = new ImageView(context);
 				String url = pageList.get(j);
 				fb.display(imageView, url);
-				final int index = j;
-				imageView.setOnClickListener(new ImageClisk(index));
+				imageView.setOnClickListener(new ImageClisk(j));
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				mImageViews[i][j] = imageView;
 			}
