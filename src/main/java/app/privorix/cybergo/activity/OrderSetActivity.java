@@ -253,7 +253,7 @@ public class OrderSetActivity extends MyActivity {
 				cyberGoUtil.stopProgressDialog();// 关闭进度条
 				break;
 			case 25:
-				Toast.makeText(OrderSetActivity.this, (String)msg.obj, 0).show();
+				Toast.makeText(OrderSetActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 				cyberGoUtil.stopProgressDialog();
 				pay();
 				break;

@@ -255,12 +255,11 @@ public class PromotionCardActivity extends MyActivity implements View.OnClickLis
 				break;
 			case 17:
 				isCollections = true;
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(PromotionCardActivity.this, (String) msg.obj, 0).show();
+				Toast.makeText(PromotionCardActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 18:
 				isCollections = false;
-				Toast.makeText(PromotionCardActivity.this, (String) msg.obj, 0).show();
+				Toast.makeText(PromotionCardActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -524,7 +523,7 @@ public class PromotionCardActivity extends MyActivity implements View.OnClickLis
 				params.put("target_id", getIntent().getStringExtra("id"));
 				HttpRequest.httpPost(result2,getResources().getString(R.string.request_url) + "/service!sharescore.do", params);
 			} else {
-				Toast.makeText(PromotionCardActivity.this, getResources().getString(R.string.sy_promotioncard_share_faild), 0).show();
+				Toast.makeText(PromotionCardActivity.this, getResources().getString(R.string.sy_promotioncard_share_faild), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -535,7 +534,7 @@ public class PromotionCardActivity extends MyActivity implements View.OnClickLis
 
 		@Override
 		public void successResult(String obj) {
-			Toast.makeText(PromotionCardActivity.this,getResources().getString(R.string.sy_promotioncard_share_success), 0).show();
+			Toast.makeText(PromotionCardActivity.this,getResources().getString(R.string.sy_promotioncard_share_success), Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
