@@ -303,7 +303,7 @@ public class PromotionWifiActivity extends MyActivity implements View.OnClickLis
 			break;
 		case R.id.to_customer_service:
 			//打电话
-			Intent phoneIntent = new Intent("android.intent.action.DIAL",Uri.parse("tel:"+ online_tel));
+			Intent phoneIntent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+ online_tel));
 			phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(phoneIntent);
 			break;
