@@ -294,7 +294,7 @@ public class WifiPayActivity extends MyActivity {
 			case 23:
 				getOrderStatus((String) msg.obj);
 				break;
-			case -1:
+			case PAYALLPRICCE:
 				if (Double.parseDouble(msg.obj + "") > qudou) {
 					qudouCheck.setText(Html.fromHtml(getResources().getString(
 							R.string.sy_wifipay_can_deductible)
@@ -342,7 +342,7 @@ public class WifiPayActivity extends MyActivity {
 
 				DeducteRelative.setVisibility(View.VISIBLE);
 				editLayout.setVisibility(View.GONE);
-				handler.sendMessage(handler.obtainMessage(-1,
+				handler.sendMessage(handler.obtainMessage(PAYALLPRICCE,
 						(int) allPrice + (int) youf));
 			} else {
 				Toast.makeText(
