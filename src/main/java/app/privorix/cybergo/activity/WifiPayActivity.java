@@ -141,8 +141,8 @@ public class WifiPayActivity extends MyActivity {
 		day = days;
 		yajin = Integer.parseInt(getIntent().getStringExtra("yajin"));
 
-		yjText.setText((Html.fromHtml(TextUtil
-				.getPrice(new StringBuilder().append(yajin).toString()))));
+		yjText.setText(Html.fromHtml(TextUtil
+				.getPrice(String.valueOf(yajin))));
 
 		name.setText(getIntent().getStringExtra("name"));
 
@@ -153,13 +153,11 @@ public class WifiPayActivity extends MyActivity {
 		title_center.setText(R.string.wifiPayTitle);
 		wifiPayPrice
 				.setText(Html.fromHtml(TextUtil
-						.getPrice(new StringBuilder().append(
-								(int) (price / Integer.parseInt(number)))
-								.toString()) + "/天"));
-		wifiPayApplyDays.setText(new StringBuilder().append(
-				Integer.parseInt(wifiDays) / Integer.parseInt(number)).append(
-				"天"));
-		wifiNum.setText(new StringBuilder().append(number).append("台"));
+						.getPrice(String.valueOf(
+								(int) (price / Integer.parseInt(number)))) + "/天"));
+		wifiPayApplyDays.setText(Integer.parseInt(wifiDays)
+				/ Integer.parseInt(number) + "天");
+		wifiNum.setText(number + "台");
 
 		fp.display(wifiPayImg, wifiImgUrl);
 		httpPost(wifiDays); // 计算邮费
@@ -331,10 +329,8 @@ public class WifiPayActivity extends MyActivity {
 				allPrice = tempDays * price / Integer.parseInt(number) + yajin;
 				// 抵扣后的总价(重算邮费时getResult再更新)
 				sumPrice = allPrice + youf;
-				wifiPayDeducteDays.setText(new StringBuilder().append(
-						DeducteDays).append("天"));
-				wifiPayPayDays.setText(new StringBuilder().append(tempDays)
-						.append("天"));
+				wifiPayDeducteDays.setText(DeducteDays + "天");
+				wifiPayPayDays.setText(tempDays + "天");
 
 				if (tempDays > 0) {
 					httpPost(tempDays + "");
