@@ -164,10 +164,9 @@ public class ShopCartActivity extends Activity implements View.OnClickListener
 		map = new HashMap<String, List<GoodsCart>>();
 
 		HashMap<String, String> maps = new HashMap<String, String>();
-		maps.put("user_id", new StringBuilder().append(CyberGoCanst.userId)
-				.toString());
+		maps.put("user_id", String.valueOf(CyberGoCanst.userId));
 		HttpRequest.httpPost(result,
-				new StringBuilder(getResources().getString(R.string.request_url)).append("/service!myShoppingCart.do").toString(), maps);
+				getResources().getString(R.string.request_url) + "/service!myShoppingCart.do", maps);
 	}
 
 	/**
@@ -209,7 +208,7 @@ public class ShopCartActivity extends Activity implements View.OnClickListener
 				goods.setGoodsWeight(JsonUtil.json2Str(jsonObj, "goodsWeight"));
 				// The response gives a relative thumbnail path. It is prefixed with request_url to
 				// make the full image URL.
-				goods.setGoodsThumbnail(new StringBuilder(getResources().getString(R.string.request_url)).append(JsonUtil.json2Str(jsonObj, "goodsThumbnail")).toString());
+				goods.setGoodsThumbnail(getResources().getString(R.string.request_url) + JsonUtil.json2Str(jsonObj, "goodsThumbnail"));
 				goods.setGoodsName(JsonUtil.json2Str(jsonObj, "goodsName"));
 				GoodsCart models = new GoodsCart();
 				models.setCheck(false);
