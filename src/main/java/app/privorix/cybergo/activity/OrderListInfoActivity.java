@@ -341,7 +341,7 @@ public class OrderListInfoActivity extends MyActivity {
 							+ (object.has("postcode") ? object.getString("postcode") : ""));
 				}
 			}
-			if (bean.getId() == -1 || ("," + String.valueOf(bean.getId()) + ",").indexOf(delId) >= 0) {
+			if (bean.getId() == -1 || ("," + bean.getId() + ",").indexOf(delId) >= 0) {
 				bean = new AddressBean();
 				bean.setId(-1);
 				this.order_username.setText("");

@@ -246,7 +246,7 @@ public class OrderSetActivity extends MyActivity {
 				}
 				break;
 			case 1:
-				cyberGoUtil.startProgressDialogCancel(("正在加载网络"));
+				cyberGoUtil.startProgressDialogCancel("正在加载网络");
 				break;
 
 			case 2:
@@ -293,7 +293,7 @@ public class OrderSetActivity extends MyActivity {
 					address_yb.setText(getResources().getString(R.string.sy_ordersetinfo_postcode) + (object.has("postcode") ? object.getString("postcode") : ""));
 				}
 			}
-			if (bean.getId() == -1 || delId.indexOf("," + String.valueOf(bean.getId()) + ",")>=0){
+			if (bean.getId() == -1 || delId.indexOf("," + bean.getId() + ",")>=0){
 				bean = new AddressBean() ;
 				bean.setId(-1);
 				order_username.setText("");
@@ -347,7 +347,7 @@ public class OrderSetActivity extends MyActivity {
 				goodsNum += object.getInt("goods_num") + "," ;
 				goodsPrice += object.getInt("goodsPrice") + "," ;
 				money += object.getInt("goodsPrice") * object.getInt("goods_num");
-				weight +=(float)object.getInt("goods_num") * (Float.parseFloat(object.getString("goodsWeight")));
+				weight +=object.getInt("goods_num") * Float.parseFloat(object.getString("goodsWeight"));
 				list.add(bean);
 			}
 			

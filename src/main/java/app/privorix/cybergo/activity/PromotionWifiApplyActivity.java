@@ -421,7 +421,7 @@ public class PromotionWifiApplyActivity extends MyActivity implements View.OnCli
 				// Rental days count both ends. Leaving on the 1st and returning on the 3rd is a
 				// 2-day delta + 1 = 3 days.
 				wifiDays = String
-						.valueOf((delta / 1000 / 60 / 60 / 24) + (long) 1);
+						.valueOf((delta / 1000 / 60 / 60 / 24) + 1);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -493,7 +493,7 @@ public class PromotionWifiApplyActivity extends MyActivity implements View.OnCli
 	public void getData(String jsonStr) {
 		
 		try {
-			JSONObject jsonObject = (JSONObject) new JSONObject(jsonStr);
+			JSONObject jsonObject = new JSONObject(jsonStr);
 			String code = jsonObject.getString("code");
 			String message = JsonUtil.json2Str(jsonObject, "message");
 			// The "message" field holds a nested JSON string, which is parsed again for currentQd
