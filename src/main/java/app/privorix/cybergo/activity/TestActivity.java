@@ -64,7 +64,7 @@ public class TestActivity extends Activity {
 	 * whether back can close the dialog. Padding values are in pixels.
 	 */
 	public void showNoticeDialog(Context context, boolean isCancel,String messageStr) {
-		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		LinearLayout layout = new LinearLayout(context);
