@@ -317,7 +317,7 @@ public class PromotionWifiActivity extends MyActivity implements View.OnClickLis
 				promotionWifiMethodText.performClick();
 			}
 			// Toggles grid; the arrow points up while the grid is shown.
-			grid = grid == false ? true:false;
+			grid = !grid;
 			if (grid) {
 				aboutShopText.setCompoundDrawables(null,null, drawableUp, null);
 				aboutShop.setVisibility(View.VISIBLE);
@@ -346,7 +346,7 @@ public class PromotionWifiActivity extends MyActivity implements View.OnClickLis
 			if (grid) {
 				aboutShopText.performClick();
 			}
-			vip = vip == false ? true:false;
+			vip = !vip;
 			if (vip) {
 				promotionWifiInfoText.setCompoundDrawables(null,null, drawableUp, null);
 				wifiInfo.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public class PromotionWifiActivity extends MyActivity implements View.OnClickLis
 			if (grid) {
 				aboutShopText.performClick();
 			}
-			method = method == false ? true:false;
+			method = !method;
 			if (method) {
 				promotionWifiMethodText.setCompoundDrawables(null,null, drawableUp, null);
 				wifiMethod.setVisibility(View.VISIBLE);

@@ -426,7 +426,7 @@ public class SceenInfoActivity extends MyActivity implements View.OnClickListene
 		case R.id.info_info:
 			// Toggles the description between fully expanded (up to 100 lines) and a 2-line
 			// preview.
-			info = !info == true ? true : false;
+			info = !info;
 			if (info) {
 				info_info.setMaxLines(100);
 			} else {
@@ -452,7 +452,7 @@ public class SceenInfoActivity extends MyActivity implements View.OnClickListene
 						drawableUp, null);
 				info_layout.setVisibility(View.VISIBLE);
 			}
-			isOpen1 = !isOpen1 == true ? true : false;
+			isOpen1 = !isOpen1;
 			break;
 
 		default:

@@ -214,7 +214,7 @@ public class ShoppingCartActiviry extends MyActivity implements View.OnClickList
 			break;
 		case R.id.edit_finish:
 			editFinish();
-			isEditFinish = isEditFinish ? false : true;
+			isEditFinish = !isEditFinish;
 			break;
 		case R.id.select_all:
 			// The list stays empty until getData fills it and builds the adapter right after. This
