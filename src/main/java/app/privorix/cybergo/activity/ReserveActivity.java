@@ -72,7 +72,7 @@ public class ReserveActivity extends Activity implements View.OnClickListener {
 	// 手机号码验证
 	private static final String REGEX = "[1][358]\\d{9}";
 	private PopupWindow popupWindow;
-	private View v1, v2;
+	private View anchorView, popupView;
 	private int year;// 年
 	private int month;// 月
 	private int day;// 日
@@ -99,15 +99,15 @@ public class ReserveActivity extends Activity implements View.OnClickListener {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		// Inflated separately and never shown; used only as the parent view passed to
 		// showAtLocation.
-		v1 = inflater.inflate(R.layout.activity_reserve, null);
-		v2 = inflater.inflate(R.layout.questionnaire_popwindow, null);
+		anchorView = inflater.inflate(R.layout.activity_reserve, null);
+		popupView = inflater.inflate(R.layout.questionnaire_popwindow, null);
 		mealTime = (TextView) findViewById(R.id.meal_time);
 		mealName = (EditText) findViewById(R.id.meal_name);
 		mealPhone = (EditText) findViewById(R.id.meal_phone);
 		name = (TextView) findViewById(R.id.shop_name);
-		pop_dataPicker = (DatePicker) v2.findViewById(R.id.pop_dataPicker);
-		pop_sure = (TextView) v2.findViewById(R.id.pop_sure);
-		pop_cancel = (TextView) v2.findViewById(R.id.pop_cancel);
+		pop_dataPicker = (DatePicker) popupView.findViewById(R.id.pop_dataPicker);
+		pop_sure = (TextView) popupView.findViewById(R.id.pop_sure);
+		pop_cancel = (TextView) popupView.findViewById(R.id.pop_cancel);
 		titleCenter = (TextView) findViewById(R.id.title_center);
 		titleLeft = (ImageView) findViewById(R.id.title_left);
 		titleCenter.setText(R.string.reserve);
@@ -121,7 +121,7 @@ public class ReserveActivity extends Activity implements View.OnClickListener {
 		titleLeft.setOnClickListener(this);
 		pop_sure.setOnClickListener(this);
 		pop_cancel.setOnClickListener(this);
-		popupWindow = new PopupWindow(v2, LayoutParams.MATCH_PARENT,
+		popupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		// 需要设置一下此参数，点击外边可消失
 		popupWindow.setFocusable(true);
@@ -146,7 +146,7 @@ public class ReserveActivity extends Activity implements View.OnClickListener {
 				popupWindow.dismiss();
 			}
 			imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
-			popupWindow.showAtLocation(v1, Gravity.BOTTOM, 0, 0);
+			popupWindow.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.submit:
 			// The picked date is parsed as midnight in the default time zone, so now is always
