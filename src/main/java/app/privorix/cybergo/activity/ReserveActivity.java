@@ -349,11 +349,10 @@ public class ReserveActivity extends Activity implements View.OnClickListener {
 	}
 
 	public static boolean isMobileNO(String mobiles) {
-		String telRegex = REGEX;
 		if (TextUtils.isEmpty(mobiles))
 			return false;
 		else
-			return mobiles.matches(telRegex);
+			return mobiles.matches(REGEX);
 	}
 
 }
