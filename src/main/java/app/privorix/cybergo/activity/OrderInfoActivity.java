@@ -235,8 +235,8 @@ public class OrderInfoActivity extends MyActivity implements OnClickListener {
 		djSongda = (TextView) findViewById(R.id.djSongda);
 		cnSongda = (TextView) findViewById(R.id.cnSongda);
 		youfei = (TextView) findViewById(R.id.youfei);
-		drawable1 = getResources().getDrawable(R.drawable.select_yes);
-		drawable2 = getResources().getDrawable(R.drawable.select_no);
+		drawableYes = getResources().getDrawable(R.drawable.select_yes);
+		drawableNo = getResources().getDrawable(R.drawable.select_no);
 		textZL.setText(getResources().getString(
 				R.string.sy_orderinfo_parcel_weight));
 
@@ -260,16 +260,16 @@ public class OrderInfoActivity extends MyActivity implements OnClickListener {
 		youfei.setText(Html.fromHtml(getResources().getString(
 				R.string.sy_orderinfo_postage)
 				+ TextUtil.getPrice("0")));
-		drawable1.setBounds(0, 0, drawable1.getMinimumWidth(),
-				drawable1.getMinimumHeight());
-		drawable2.setBounds(0, 0, drawable2.getMinimumWidth(),
-				drawable2.getMinimumHeight());
+		drawableYes.setBounds(0, 0, drawableYes.getMinimumWidth(),
+				drawableYes.getMinimumHeight());
+		drawableNo.setBounds(0, 0, drawableNo.getMinimumWidth(),
+				drawableNo.getMinimumHeight());
 		djSongda.setOnClickListener(new OnClick());
 		cnSongda.setOnClickListener(new OnClick());
 
 	}
 
-	private Drawable drawable1, drawable2;
+	private Drawable drawableYes, drawableNo;
 	private float weight;
 
 	private void toNull() {
@@ -278,8 +278,8 @@ public class OrderInfoActivity extends MyActivity implements OnClickListener {
 		youfei.setText(Html.fromHtml(getResources().getString(
 				R.string.sy_orderinfo_postage)
 				+ TextUtil.getPrice("0")));
-		djSongda.setCompoundDrawables(null, null, drawable2, null);
-		cnSongda.setCompoundDrawables(null, null, drawable2, null);
+		djSongda.setCompoundDrawables(null, null, drawableNo, null);
+		cnSongda.setCompoundDrawables(null, null, drawableNo, null);
 
 	}
 
@@ -289,7 +289,7 @@ public class OrderInfoActivity extends MyActivity implements OnClickListener {
 		public void onClick(View v) {
 			toNull();
 
-			((TextView) v).setCompoundDrawables(null, null, drawable1, null);
+			((TextView) v).setCompoundDrawables(null, null, drawableYes, null);
 			String parameter;
 			if (v == djSongda) {
 				typePS = 1;

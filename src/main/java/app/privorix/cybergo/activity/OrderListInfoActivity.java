@@ -96,7 +96,7 @@ public class OrderListInfoActivity extends MyActivity {
 		setYF();
 	}
 
-	private Drawable drawableUp, drawableDown;
+	private Drawable drawableYes, drawableNo;
 
 	public void setYF() {
 		center_add = (LinearLayout) findViewById(R.id.center_add);
@@ -108,8 +108,8 @@ public class OrderListInfoActivity extends MyActivity {
 		cnSongda = (TextView) findViewById(R.id.cnSongda);
 		youfei = (TextView) findViewById(R.id.youfei);
 
-		drawableUp = getResources().getDrawable(R.drawable.select_yes);
-		drawableDown = getResources().getDrawable(R.drawable.select_no);
+		drawableYes = getResources().getDrawable(R.drawable.select_yes);
+		drawableNo = getResources().getDrawable(R.drawable.select_no);
 
 		this.textZL.setText(getResources().getString(R.string.sy_orderlsitinfo_parcel_weight));
 		this.textTS.setText(getResources().getString(R.string.sy_orderlsitinfo_parcel_weight_tips));
@@ -118,9 +118,9 @@ public class OrderListInfoActivity extends MyActivity {
 		this.textType.setText(getResources().getString(R.string.sy_orderlsitinfo_distribution_mode));
 		this.youfei.setText(Html.fromHtml(getResources().getString(R.string.sy_orderlsitinfo_postage) + TextUtil.getPrice("0")));
 
-		drawableUp.setBounds(0, 0, drawableUp.getMinimumWidth(), drawableUp.getMinimumHeight());
-		drawableDown.setBounds(0, 0, drawableDown.getMinimumWidth(),
-				drawableDown.getMinimumHeight());
+		drawableYes.setBounds(0, 0, drawableYes.getMinimumWidth(), drawableYes.getMinimumHeight());
+		drawableNo.setBounds(0, 0, drawableNo.getMinimumWidth(),
+				drawableNo.getMinimumHeight());
 		this.djSongda.setOnClickListener(new OnClick());
 		this.cnSongda.setOnClickListener(new OnClick());
 	}
@@ -128,8 +128,8 @@ public class OrderListInfoActivity extends MyActivity {
 	private void toNull() {
 		typePS = 0;
 		this.youfei.setText(Html.fromHtml(getResources().getString(R.string.sy_orderlsitinfo_postage) + TextUtil.getPrice("0")));
-		this.djSongda.setCompoundDrawables(null, null, drawableDown, null);
-		this.cnSongda.setCompoundDrawables(null, null, drawableDown, null);
+		this.djSongda.setCompoundDrawables(null, null, drawableNo, null);
+		this.cnSongda.setCompoundDrawables(null, null, drawableNo, null);
 	}
 
 	public void httpPost(String type, String parameter) {
@@ -474,7 +474,7 @@ public class OrderListInfoActivity extends MyActivity {
 		@Override
 		public void onClick(View v) {
 			toNull();
-			((TextView) v).setCompoundDrawables(null, null, drawableUp, null);
+			((TextView) v).setCompoundDrawables(null, null, drawableYes, null);
 			String parameter;
 			if (v == djSongda) {
 				typePS = 1;

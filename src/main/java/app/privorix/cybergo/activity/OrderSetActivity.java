@@ -78,7 +78,7 @@ public class OrderSetActivity extends MyActivity {
 		setYF();
 	}
 	private TextView textZL,textTS,textType,djSongda,cnSongda,dataZL,youfei ;
-	private Drawable drawableUp,drawableDown ;
+	private Drawable drawableYes,drawableNo ;
 	public void setYF(){
 		center_add = (LinearLayout) findViewById(R.id.center_add);
 		textZL = (TextView) findViewById(R.id.textZL);
@@ -89,8 +89,8 @@ public class OrderSetActivity extends MyActivity {
 		cnSongda = (TextView) findViewById(R.id.cnSongda);
 		youfei = (TextView) findViewById(R.id.youfei);
 		
-		drawableUp = getResources().getDrawable(R.drawable.select_yes);
-		drawableDown = getResources().getDrawable(R.drawable.select_no);
+		drawableYes = getResources().getDrawable(R.drawable.select_yes);
+		drawableNo = getResources().getDrawable(R.drawable.select_no);
 		
 		textZL.setText(getResources().getString(R.string.sy_orderinfo_parcel_weight));
 		textTS.setText(getResources().getString(R.string.sy_orderinfo_parcel_weight_tips));
@@ -99,8 +99,8 @@ public class OrderSetActivity extends MyActivity {
 		textType.setText(getResources().getString(R.string.sy_orderinfo_distribution_mode));
 		youfei.setText(Html.fromHtml(getResources().getString(R.string.sy_orderinfo_postage)+TextUtil.getPrice("0")));
 		
-		drawableUp.setBounds(0, 0, drawableUp.getMinimumWidth(), drawableUp.getMinimumHeight());
-		drawableDown.setBounds(0, 0, drawableDown.getMinimumWidth(), drawableDown.getMinimumHeight());
+		drawableYes.setBounds(0, 0, drawableYes.getMinimumWidth(), drawableYes.getMinimumHeight());
+		drawableNo.setBounds(0, 0, drawableNo.getMinimumWidth(), drawableNo.getMinimumHeight());
 		
 		djSongda.setOnClickListener(new OnClick());
 		cnSongda.setOnClickListener(new OnClick());
@@ -111,7 +111,7 @@ public class OrderSetActivity extends MyActivity {
 		@Override
 		public void onClick(View v) {
 			toNull();
-			((TextView)v).setCompoundDrawables(null, null, drawableUp, null);
+			((TextView)v).setCompoundDrawables(null, null, drawableYes, null);
 			if (v == djSongda) {
 				typePS = 1 ;
 			}else{
@@ -123,8 +123,8 @@ public class OrderSetActivity extends MyActivity {
 	private void toNull(){
 		typePS = 0 ;
 		youfei.setText(Html.fromHtml(getResources().getString(R.string.sy_orderinfo_postage)+TextUtil.getPrice("0")));
-		djSongda.setCompoundDrawables(null, null, drawableDown, null);
-		cnSongda.setCompoundDrawables(null, null, drawableDown, null);
+		djSongda.setCompoundDrawables(null, null, drawableNo, null);
+		cnSongda.setCompoundDrawables(null, null, drawableNo, null);
 	}
 	public void httpPost(String type){
 		Map<String , String> map = new HashMap<String , String>();
