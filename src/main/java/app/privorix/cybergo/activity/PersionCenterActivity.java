@@ -467,7 +467,7 @@ public class PersionCenterActivity extends MyActivity implements View.OnClickLis
 		dialog.show();
 	}
 
-	HttpRequest.Result result2 = new HttpRequest.Result() {
+	HttpRequest.Result reduceqfResult = new HttpRequest.Result() {
 
 		@Override
 		public void successResult(String objStr) {
@@ -498,7 +498,7 @@ public class PersionCenterActivity extends MyActivity implements View.OnClickLis
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("user_id", CyberGoCanst.userId + "");
 		map.put("scoretype", "5");
-		HttpRequest.httpPost(result2, getResources().getString(
+		HttpRequest.httpPost(reduceqfResult, getResources().getString(
 				R.string.request_url)
 				+ "/service!reduceqf.do", map);
 	}

@@ -521,7 +521,7 @@ public class PromotionCardActivity extends MyActivity implements View.OnClickLis
 				params.put("user_id", CyberGoCanst.userId + "");
 				params.put("target_type", "2");
 				params.put("target_id", getIntent().getStringExtra("id"));
-				HttpRequest.httpPost(result2,getResources().getString(R.string.request_url) + "/service!sharescore.do", params);
+				HttpRequest.httpPost(shareScoreResult,getResources().getString(R.string.request_url) + "/service!sharescore.do", params);
 			} else {
 				Toast.makeText(PromotionCardActivity.this, getResources().getString(R.string.sy_promotioncard_share_faild), Toast.LENGTH_SHORT).show();
 			}
@@ -530,7 +530,7 @@ public class PromotionCardActivity extends MyActivity implements View.OnClickLis
 	/**
 	 * Only success gives feedback; loading and failure are ignored.
 	 */
-	HttpRequest.Result result2 = new HttpRequest.Result() {
+	HttpRequest.Result shareScoreResult = new HttpRequest.Result() {
 
 		@Override
 		public void successResult(String obj) {
