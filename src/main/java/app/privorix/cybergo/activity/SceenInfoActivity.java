@@ -441,9 +441,9 @@ public class SceenInfoActivity extends MyActivity implements View.OnClickListene
 			break;
 
 		case R.id.info_shop_text:
-			// isOpen1 tracks whether info_layout is visible; it starts false, so the first tap
-			// shows the layout with the up arrow.
-			if (isOpen1 == true) {
+			// isShopInfoOpen tracks whether info_layout is visible; it starts false, so the first
+			// tap shows the layout with the up arrow.
+			if (isShopInfoOpen == true) {
 				info_shop_text.setCompoundDrawables(drawableSceen, null,
 						drawableDown, null);
 				info_layout.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class SceenInfoActivity extends MyActivity implements View.OnClickListene
 						drawableUp, null);
 				info_layout.setVisibility(View.VISIBLE);
 			}
-			isOpen1 = !isOpen1;
+			isShopInfoOpen = !isShopInfoOpen;
 			break;
 
 		default:
@@ -460,7 +460,7 @@ public class SceenInfoActivity extends MyActivity implements View.OnClickListene
 		}
 	}
 
-	boolean isOpen1 = false;
+	boolean isShopInfoOpen = false;
 	boolean isOpen2 = false;
 
 	@Override

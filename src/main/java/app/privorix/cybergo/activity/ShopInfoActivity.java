@@ -450,12 +450,12 @@ public class ShopInfoActivity extends MyActivity implements View.OnClickListener
 			break;
 		case R.id.info_shop_text:
 			// The two sections act as an accordion: opening either one first collapses the other
-			// one through its own click. At most one of isOpen1 and isOpen2 is true, so the two
-			// performClick calls cannot call each other in a loop.
-			if (isOpen2) {
+			// one through its own click. At most one of isShopInfoOpen and isFloorOpen is true, so
+			// the two performClick calls cannot call each other in a loop.
+			if (isFloorOpen) {
 				info_floor_text.performClick();
 			}
-			if (isOpen1) {
+			if (isShopInfoOpen) {
 				info_shop_text.setCompoundDrawables(drawableInfo, null,
 						drawableDown, null);
 				shop_info_layout.setVisibility(View.GONE);
@@ -474,13 +474,13 @@ public class ShopInfoActivity extends MyActivity implements View.OnClickListener
 			}
 			// The flag is flipped after the views change, so each branch above reads the state
 			// from before this click.
-			isOpen1 = !isOpen1;
+			isShopInfoOpen = !isShopInfoOpen;
 			break;
 		case R.id.info_floor_text:
-			if (isOpen1) {
+			if (isShopInfoOpen) {
 				info_shop_text.performClick();
 			}
-			if (isOpen2) {
+			if (isFloorOpen) {
 				info_floor_text.setCompoundDrawables(drawableFloor, null,
 						drawableDown, null);
 				shop_floor_layout.setVisibility(View.GONE);
@@ -495,7 +495,7 @@ public class ShopInfoActivity extends MyActivity implements View.OnClickListener
 				shop_floor_tag.setFocusableInTouchMode(true);
 				shop_floor_tag.requestFocus();
 			}
-			isOpen2 = !isOpen2;
+			isFloorOpen = !isFloorOpen;
 			break;
 
 		default:
@@ -505,11 +505,11 @@ public class ShopInfoActivity extends MyActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Open state of the shop section (isOpen1) and the floor section (isOpen2); both start
-	 * collapsed.
+	 * Open state of the shop section (isShopInfoOpen) and the floor section (isFloorOpen); both
+	 * start collapsed.
 	 */
-	boolean isOpen1 = false;
-	boolean isOpen2 = false;
+	boolean isShopInfoOpen = false;
+	boolean isFloorOpen = false;
 
 	/**
 	 * 卡券列表点击监听
