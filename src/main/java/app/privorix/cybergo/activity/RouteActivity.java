@@ -168,18 +168,18 @@ public class RouteActivity extends MyActivity implements View.OnClickListener {
 	}
 
 	public void carRoutePath() {
-		JSONArray object;
+		JSONArray routes;
 		try {
 			// If an entry is malformed, parsing stops there and keeps the routes already added.
 			// Car and walk routes use "summary" as their name and have no walk distance.
-			object = new JSONArray(intent.getStringExtra("carRoute"));
-			for (int i = 0; i < object.length(); i++) {
-				JSONObject object2 = object.getJSONObject(i);
+			routes = new JSONArray(intent.getStringExtra("carRoute"));
+			for (int i = 0; i < routes.length(); i++) {
+				JSONObject route = routes.getJSONObject(i);
 				RouteBean routBean = new RouteBean();
-				routBean.setIndex(object2.getInt("index"));
-				routBean.setTransit_name(object2.getString("summary"));
-				routBean.setDuration_time(object2.getString("duration_time"));
-				routBean.setRouteDistance(object2.getString("routeDistance"));
+				routBean.setIndex(route.getInt("index"));
+				routBean.setTransit_name(route.getString("summary"));
+				routBean.setDuration_time(route.getString("duration_time"));
+				routBean.setRouteDistance(route.getString("routeDistance"));
 				routBean.setWalk_distance("");
 				carList.add(routBean);
 			}
@@ -189,17 +189,17 @@ public class RouteActivity extends MyActivity implements View.OnClickListener {
 	}
 
 	public void busRoutePath() {
-		JSONArray object;
+		JSONArray routes;
 		try {
-			object = new JSONArray(intent.getStringExtra("busRoute"));
-			for (int i = 0; i < object.length(); i++) {
-				JSONObject object2 = object.getJSONObject(i);
+			routes = new JSONArray(intent.getStringExtra("busRoute"));
+			for (int i = 0; i < routes.length(); i++) {
+				JSONObject route = routes.getJSONObject(i);
 				RouteBean routBean = new RouteBean();
-				routBean.setIndex(object2.getInt("index"));
-				routBean.setDuration_time(object2.getString("duration_time"));
-				routBean.setRouteDistance(object2.getString("routeDistance"));
-				routBean.setTransit_name(object2.getString("transit_name"));
-				routBean.setWalk_distance(object2.getString("walk_distance"));
+				routBean.setIndex(route.getInt("index"));
+				routBean.setDuration_time(route.getString("duration_time"));
+				routBean.setRouteDistance(route.getString("routeDistance"));
+				routBean.setTransit_name(route.getString("transit_name"));
+				routBean.setWalk_distance(route.getString("walk_distance"));
 				busList.add(routBean);
 			}
 		} catch (JSONException e) {
@@ -208,16 +208,16 @@ public class RouteActivity extends MyActivity implements View.OnClickListener {
 	}
 
 	public void walkRoutePath() {
-		JSONArray object;
+		JSONArray routes;
 		try {
-			object = new JSONArray(intent.getStringExtra("walkRoute"));
-			for (int i = 0; i < object.length(); i++) {
-				JSONObject object2 = object.getJSONObject(i);
+			routes = new JSONArray(intent.getStringExtra("walkRoute"));
+			for (int i = 0; i < routes.length(); i++) {
+				JSONObject route = routes.getJSONObject(i);
 				RouteBean routBean = new RouteBean();
-				routBean.setIndex(object2.getInt("index"));
-				routBean.setTransit_name(object2.getString("summary"));
-				routBean.setDuration_time(object2.getString("duration_time"));
-				routBean.setRouteDistance(object2.getString("routeDistance"));
+				routBean.setIndex(route.getInt("index"));
+				routBean.setTransit_name(route.getString("summary"));
+				routBean.setDuration_time(route.getString("duration_time"));
+				routBean.setRouteDistance(route.getString("routeDistance"));
 				routBean.setWalk_distance("");
 				walkList.add(routBean);
 			}
