@@ -158,9 +158,9 @@ public class OrderDetialActivity extends MyActivity implements View.OnClickListe
 	private void requestFinish(String jsonStr) {
 		try {
 			JSONObject object = new JSONObject(jsonStr);
-			int c = object.getInt("code");
+			int code = object.getInt("code");
 			String toastMessage;
-			if (c == 200) {
+			if (code == 200) {
 				toastMessage = getResources().getString(R.string.sy_orderdetial_cancel_success);
 				finish();
 			} else {

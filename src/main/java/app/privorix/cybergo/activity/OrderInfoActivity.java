@@ -502,9 +502,9 @@ public class OrderInfoActivity extends MyActivity implements OnClickListener {
 
 				// 隐藏加号按钮
 				center_add.setVisibility(View.GONE);
-				String string = jsonObject.has("username") ? jsonObject
+				String username = jsonObject.has("username") ? jsonObject
 						.getString("username") : "";
-				order_username.setText(string);
+				order_username.setText(username);
 				String usernum = jsonObject.has("user_tel") ? jsonObject
 						.getString("user_tel") : "";
 				order_usernum.setText(usernum);

@@ -512,12 +512,12 @@ public class PromotionWifiApplyActivity extends MyActivity implements View.OnCli
 				
 				// Total price = unit price * unit count. For example "1200" and "2" give "2400.0",
 				// since the double is turned into a string.
-				String wifiPricei = (Double.parseDouble(wifiPrice)
+				String totalPrice = (Double.parseDouble(wifiPrice)
 						* Integer.parseInt(number)) + "";
 				intent.putExtra("name", name.getText().toString().trim());
 				// Holds the deposit from the last count selection.
 				intent.putExtra("yajin", yajin + "");
-				intent.putExtra("wifiPrice", wifiPricei);
+				intent.putExtra("wifiPrice", totalPrice);
 				intent.putExtra("wifiDays", wifiDays);
 				intent.putExtra("id", JsonUtil.json2Str(object, "mifiid"));
 				intent.putExtra("goodsId", getIntent().getStringExtra("id"));
