@@ -34,10 +34,8 @@ public class PayActivity extends Activity implements View.OnClickListener {
     	titleLeft.setOnClickListener(this);
     	
     	Intent intent = getIntent();
-    	Bundle extras = new Bundle();
-    	extras = intent.getExtras();
+    	Bundle extras = intent.getExtras();
     	order_no = extras.getString("order_no") ;
-    	shopname = extras.getString("shopName") ;
     	shopname = extras.getString("shopName") ;
     	price = extras.getString("orderPrice") ;
     	shopName.setText(extras.getString("shopName"));
