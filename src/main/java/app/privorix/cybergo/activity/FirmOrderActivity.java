@@ -104,8 +104,7 @@ public class FirmOrderActivity extends Activity implements View.OnClickListener 
 		qudouPay.setOnClickListener(this);
 		qudou.setOnClickListener(this);
 		Intent oldIntent = getIntent();
-		Bundle oldBundle = new Bundle();
-		oldBundle = oldIntent.getExtras();
+		Bundle oldBundle = oldIntent.getExtras();
 		sName = oldBundle.getString("shopName");
 		sMealTime = oldBundle.getString("time");
 		sMealName = oldBundle.getString("name");
