@@ -396,7 +396,7 @@ public class GoodsInfoActivity extends MyActivity implements View.OnClickListene
 				}
 				// The flag flips at once, before the collection request answers. The icon itself
 				// changes only when message 17 or 18 arrives.
-				iscollection = iscollection ? false : true;
+				iscollection = !iscollection;
 			}
 
 		} else if (toPay == v) {
@@ -444,7 +444,7 @@ public class GoodsInfoActivity extends MyActivity implements View.OnClickListene
 				goodsDetailTag.requestFocus();
 
 			}
-			isOpen = isOpen ? false : true;
+			isOpen = !isOpen;
 		} else if (v == qq_service) {
 			// service_qq is put into the chat URI as it is, and it is set only by a successful
 			// response.
